@@ -1,0 +1,7 @@
+package com.albetec.vlook.dao;
+
+/**
+ * Has no fields or methods, so it carries no state or behavior.
+ */
+public class OnItemLongDialogDao {
+}

@@ -1,0 +1,134 @@
+package com.albetec.vlook.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.albetec.vlook.ConfigUtils;
+import com.albetec.vlook.R;
+import com.albetec.vlook.adapter.UserInfoList;
+import com.albetec.vlook.pull.PullToRefreshBase;
+import com.albetec.vlook.pull.PullToRefreshListView;
+import com.albetec.vlook.ui.TrafficTextDetail;
+import com.albetec.vlook.utils.Common;
+import com.albetec.vlook.utils.NetUtil;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists traffic posts for uid. Paging works as in the favorites list, with a different endpoint.
+ */
+public class UserInfoTrafficFragment extends Fragment implements View.OnClickListener{
+	private int page=1;
+	private String uid="";
+	public View mView;
+	public Context mContext;
+	private ListView mListView;
+	private PullToRefreshListView mPullRefreshListView;
+    /**
+     * Static, so the adapter is shared by all instances and visible to other classes. Each
+     * successful load replaces it.
+     */
+    public static UserInfoList mAdapter;
+    private ProgressBar mProgressBar;
+	public UserInfoTrafficFragment(String _uid){
+		uid=_uid;
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.userinfo_traffic_fragment, null);
+		mContext = getActivity();
+		initView();
+		initData();
+		return mView;
+	}
+	
+	private void initView(){
+		mPullRefreshListView = (PullToRefreshListView)mView.findViewById(R.id.pull_refresh_list);
+		mListView = mPullRefreshListView.getRefreshableView();
+		mListView.setOnItemClickListener(clickListener);
+		mProgressBar=(ProgressBar) mView.findViewById(R.id.userinfo_traffic_fragment_progress);
+	}
+	private void initData(){
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				// mode 2 loads the next page
+				if(mPullRefreshListView.getCurrentMode()==2){
+					// page is raised before fetching. From page 3 the URL ends "&page=4".
+					page=page+1;
+					getNewsList();
+				}else{
+				page=1;
+				getNewsList();
+				}
+			}
+			
+		});
+		getNewsList();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		
+	}
+	private void getNewsList(){
+		// When offline, only the progress bar is hidden. page keeps any increment from onRefresh.
+		if(!NetUtil.isNetConnected(mContext)){
+			mProgressBar.setVisibility(View.GONE);
+		}else{
+		mProgressBar.setVisibility(View.VISIBLE);
+		new AsyncTask<Void, Object, List<Map<String, String>>>() {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				mPullRefreshListView.setRefreshing();
+			}
+			@Override
+			protected List<Map<String, String>> doInBackground(Void... params) {
+				String path = ConfigUtils.baseurl
+						+"index.php?c=map&m=traffic_uid"+"&uid="+uid+"&page="+page;
+                 List<Map<String, String>> result = Common.getList(path);
+				return result;
+			}
+			@Override
+			protected void onPostExecute(List<Map<String, String>> result) {
+				mProgressBar.setVisibility(View.GONE);
+				mPullRefreshListView.onRefreshComplete();
+				// A null result keeps the previous adapter and rows.
+				if(result!=null){
+				// Each load replaces the list instead of appending to it.
+				mAdapter = new UserInfoList(mContext, result);
+				mListView.setAdapter(mAdapter);
+				super.onPostExecute(result);
+				}
+			}
+		}.execute();
+	  }
+	}
+	private AdapterView.OnItemClickListener clickListener=new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long itemid) {
+			// The detail screen receives only the post id.
+			Map<String, String> map = (Map<String, String>) mAdapter.getItem(position);
+			Intent intent=new Intent(mContext,TrafficTextDetail.class);
+			intent.putExtra("id", map.get("id"));
+			startActivity(intent);
+		}
+	};
+}

@@ -1,0 +1,8 @@
+package com.albetec.vlook.utils;
+
+/**
+ * Empty class with no members.
+ */
+public class ExpressionAct  {
+
+}
