@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu Map SDK's MKWalkingRouteResult (not the real SDK): only a listener parameter type here. */
+package com.baidu.mapapi.search;
+
+public class MKWalkingRouteResult {
+}

@@ -1,0 +1,32 @@
+/* Stand-in for the Tencent XG push SDK's XGPushClickedResult (not the real SDK): a notification clicked or cleared. */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+	public static final long NOTIFACTION_CLICKED_TYPE = 0;
+	public static final long NOTIFACTION_DELETED_TYPE = 2;
+	private final long actionType;
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	XGPushClickedResult(long actionType, String title, String content, String customContent) {
+		this.actionType = actionType;
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent;
+	}
+
+	public long getActionType() {
+		return actionType;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+
+	@Override
+	public String toString() {
+		return "XGPushClickedResult [actionType=" + actionType + ", title=" + title + ", content=" + content
+				+ ", customContent=" + customContent + "]";
+	}
+}
