@@ -52,10 +52,16 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
+	// 尽早设置，清单中的广播接收者在 onCreate 之前就会创建
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		instance = this;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
 		display_width = getResources().getDisplayMetrics().widthPixels;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		mBMapManager = new BMapManager(this);

@@ -36,6 +36,8 @@ public class TalkListAdapter extends BaseAdapter {
     public AnimationDrawable animationDrawable, lanimationDrawable, ranimationDrawable;
     public ImageView leftImage, rightImage, rightImagetemp, leftImagetemp;
     String mside;
+    // 发送者 uid 的键；群聊（TalkListGroupAdapter）用 "uid"
+    String senderKey = "from_uid";
     /**
      * These handlers are static, so each new adapter replaces them with handlers tied to its own
      * animation fields.
@@ -121,10 +123,10 @@ public class TalkListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         //显示_____别人-左 / 自己-右
-        if (datas.get(position).containsKey("from_uid")) {
+        if (datas.get(position).containsKey(senderKey)) {
             // A row is the user's own message when its "from_uid" equals the stored uid. A row
             // with no "from_uid" is also treated as the user's own and is drawn on the right.
-            if (datas.get(position).get("from_uid").equals(sharePreferenceUtil.getUid())) {
+            if (datas.get(position).get(senderKey).equals(sharePreferenceUtil.getUid())) {
                 isMyself = true;
             } else {
                 isMyself = false;

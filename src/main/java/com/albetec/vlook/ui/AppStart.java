@@ -1,5 +1,6 @@
 package com.albetec.vlook.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
@@ -145,7 +146,7 @@ public class AppStart extends BaseActivity {
 	/**
 	 * int 0 plus a String concatenates, so "7" becomes "07"; longer uids are returned unchanged.
 	 */
-	private String changeuid(String uid) {
+	public static String changeuid(String uid) {
 		if (uid.length() == 1) {
 			uid = 0 + uid;
 		}
@@ -222,18 +223,12 @@ public class AppStart extends BaseActivity {
 	}
 
 	/**
-	 * 高精度定位相关变量定义
+	 * 获取当前位置并记录相关数据. LocationService calls this and stops the returned client.
 	 */
-	public LocationClient mLocationClient = null;
-	public BDLocationListener myListener = new MyLocationListener();
-
-	/**
-	 * 获取当前位置并记录相关数据
-	 */
-	public void startLocation() {
+	public static LocationClient startLocation(Context context) {
 		// 高精度定位
-		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
-		mLocationClient.registerLocationListener(myListener); // 注册监听函数
+		LocationClient mLocationClient = new LocationClient(context.getApplicationContext()); // 声明LocationClient类
+		mLocationClient.registerLocationListener(new MyLocationListener()); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setIsNeedAddress(true);
@@ -246,18 +241,19 @@ public class AppStart extends BaseActivity {
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.requestLocation();
 		} else {
-			LogHelper.w("locClient is null or not started" + app.longlat);
+			LogHelper.w("locClient is null or not started" + MyApplication.getInstance().longlat);
 		}
-
+		return mLocationClient;
 	}
 
 	/**
 	 * 定位接口实现
 	 */
-	public class MyLocationListener implements BDLocationListener {
+	public static class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			MyApplication app = MyApplication.getInstance();
 			// A fix is stored only when it has a street; longlat is "longitude,latitude", for
 			// example "1.5,2.5".
 			if (location != null) {
@@ -303,17 +299,6 @@ public class AppStart extends BaseActivity {
 			}.execute();
 		}
 
-	}
-
-	/**
-	 * 停止定位
-	 */
-	@Override
-	protected void onDestroy() {
-		// mLocationClient is only set by startLocation, hence the null check.
-		if (mLocationClient != null)
-			mLocationClient.stop();
-		super.onDestroy();
 	}
 
 

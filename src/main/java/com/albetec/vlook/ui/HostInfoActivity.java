@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Shows one host's profile: avatar, nickname, favourite count and introduction.
  */
-public class HostInfoActivity extends Bactivity {
+public class HostInfoActivity extends BaseActivity {
 
 	private ImageView userImageView;
 	private TextView userNameTT;

@@ -35,7 +35,7 @@ public class SinaWeiBoActivity extends BaseActivity{
 		webView = (WebView) findViewById(R.id.webview_activity_webview);
 		webView.loadUrl("http://weibo.com/channel_f");
 		webView.getSettings().setJavaScriptEnabled(true);	
-		webView.setWebViewClient(new MyWebViewClient());
+		webView.setWebViewClient(new MyWebViewClient(progressBar));
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class SinaWeiBoActivity extends BaseActivity{
 		webView = (WebView) findViewById(R.id.webview_activity_webview);
 		webView.loadUrl("http://weibo.com");
 		webView.getSettings().setJavaScriptEnabled(true);	
-		webView.setWebViewClient(new MyWebViewClient());
+		webView.setWebViewClient(new MyWebViewClient(progressBar));
 		findViewById(R.id.head_action_both_imageView).setOnClickListener(this);
 	}
 	
@@ -114,7 +114,15 @@ public class SinaWeiBoActivity extends BaseActivity{
 		});
 	}
 	
-	public class MyWebViewClient extends WebViewClient {  
+	/**
+	 * Shows progressBar while a page loads; WebViewActivity uses it too.
+	 */
+	public static class MyWebViewClient extends WebViewClient {  
+		private ProgressBar progressBar;
+
+		public MyWebViewClient(ProgressBar progressBar) {
+			this.progressBar = progressBar;
+		}
 		  
         @Override  
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
