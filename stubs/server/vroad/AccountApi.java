@@ -18,7 +18,7 @@ class AccountApi {
 			}
 			member.put("avatar", path);
 			Map<String, Object> answer = new HashMap<String, Object>();
-			answer.put("msg", VroadServer.BASE + path);
+			answer.put("msg", VroadServer.url(path));
 			return answer;
 		});
 	}

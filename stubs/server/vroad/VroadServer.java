@@ -103,6 +103,11 @@ public class VroadServer {
 		System.out.println("vroad server on http://127.0.0.1:" + PORT + "/vroad/");
 	}
 
+	/** The URL the app loads a stored file (a path relative to /vroad/) from. */
+	static String url(Object path) {
+		return BASE + path;
+	}
+
 	void on(String c, String m, Api api) {
 		apis.put(c + "." + m, api);
 	}

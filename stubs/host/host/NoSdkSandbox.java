@@ -1,0 +1,20 @@
+/*
+ * Host stand-in (Robolectric): ActivityThread asks whether an activity belongs to an SDK sandbox
+ * with a system context Robolectric does not set; no activity of this app does.
+ */
+package host;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+public class NoSdkSandbox {
+
+	@Implementation
+	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+		return false;
+	}
+}
