@@ -30,6 +30,15 @@ class CoreApi {
 			member.put("logincount", String.valueOf(count == null ? 1 : Integer.parseInt(count.toString()) + 1));
 			return "ok";
 		});
+		// the newest release: its number as text, or, when the app posts its own version, the
+		// newest release's version and message if it differs from the app's (nothing otherwise)
+		s.on("api", "version", r -> {
+			Map<String, Object> newest = s.store.find("versions", null, null);
+			if (!r.p.containsKey("version")) {
+				return newest.get("version");
+			}
+			return newest.get("version").equals(r.get("version")) ? "" : newest;
+		});
 		// the newest notice's text
 		s.on("api", "notice_one", r -> {
 			Map<String, Object> notice = s.store.find("notices", null, null);
