@@ -339,6 +339,7 @@ public class Login extends BaseActivity {
 							app.initInfo();
 						}
 
+						app.uid = data.get("id");
 						toast("登录成功！"+"欢迎"+ data.get("nickname"));
 
 						saveAuthorizeIcon(user_icon);
