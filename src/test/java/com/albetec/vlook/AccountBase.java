@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import android.os.Environment;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -17,15 +21,21 @@ import java.io.File;
 /** Helpers of the account tests: signing in as a stored member, screens, clicks, toasts, prefs. */
 public abstract class AccountBase extends VroadTest {
 
+	/**
+	 * The device's SD card: mounted, always at the same place (Robolectric gives each test a new one),
+	 * with the app's folder the splash makes.
+	 */
+	@Before
+	public void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(ConfigUtils.SDcardPath).getParentFile().toPath());
+		new File(ConfigUtils.SDcardPath).mkdirs();
+	}
+
 	/** What the app holds after a remembered login of this member. */
 	protected static void signedIn(String uid, String nickname) {
 		prefs().edit().putString("uid", uid).putString("nickname", nickname).putInt("groupid", 1).commit();
 		MyApplication.getInstance().initInfo();
-	}
-
-	/** The app's folder on the SD card, which the splash makes. */
-	protected static void appFolder() {
-		new File(ConfigUtils.SDcardPath).mkdirs();
 	}
 
 	protected static SharedPreferences prefs() {

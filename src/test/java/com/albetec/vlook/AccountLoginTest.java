@@ -51,7 +51,6 @@ public class AccountLoginTest extends AccountBase {
 
 	@Test
 	public void logInWithQqRegistersTheAccountAndItsAvatar() throws Exception {
-		appFolder();
 		Login login = loginScreen();
 		clickUntilToast(login, R.id.login_qq, "注册成功！欢迎vlook_tester的到来！");
 		Map<String, Object> member = server.store.find("members", "username", "QZone_vlook_tester");
@@ -66,7 +65,6 @@ public class AccountLoginTest extends AccountBase {
 
 	@Test
 	public void logInWithSinaWeiboAsAKnownAccountWithoutRemembering() throws Exception {
-		appFolder();
 		Map<String, Object> row = new HashMap<String, Object>();
 		row.put("id", "100");
 		row.put("username", "SinaWeibo_vlook_tester");
