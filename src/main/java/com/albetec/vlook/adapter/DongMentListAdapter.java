@@ -15,7 +15,7 @@ import com.albetec.vlook.ConfigUtils;
 import com.albetec.vlook.MyApplication;
 import com.albetec.vlook.R;
 import com.albetec.vlook.ui.DongMengDetialWebActivity;
-import com.albetec.vlook.ui.NewsActivity;
+import com.albetec.vlook.ui.DongMentActivity;
 import com.albetec.vlook.utils.BitmapManager;
 
 import java.util.List;
@@ -192,14 +192,14 @@ public class DongMentListAdapter extends BaseAdapter {
 			bitmapManager.loadBitmap(ConfigUtils.baseurl+map.get("thumb4"), listItemView.news_image_4);
 		} 
 		
-		// The listen button passes the row position to NewsActivity, not an entry id.
+		// The listen button passes the row position to DongMentActivity, not an entry id.
 		listItemView.news_listen.setOnClickListener(new OpenNewsListenOnClick(position));
 		
 		return convertView;
 	}
 	
 	/**
-	 * Posts what=1 to the static NewsActivity.handler, with the position boxed as an Integer in
+	 * Posts what=1 to the static DongMentActivity.handler, with the position boxed as an Integer in
 	 * obj.
 	 */
 	private class OpenNewsListenOnClick implements View.OnClickListener {
@@ -213,7 +213,7 @@ public class DongMentListAdapter extends BaseAdapter {
 			Message msg=new Message();
 			msg.what=1;
 			msg.obj=id;
-			NewsActivity.handler.sendMessage(msg);
+			DongMentActivity.handler.sendMessage(msg);
 		}
 	}
 	

@@ -324,6 +324,22 @@ public class AppCenterActivity extends BaseActivity {
 		}
 	}
 
+	// 腾讯微博登录返回（同 weibo_main）
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 2 && resultCode == 2) {
+			oAuth = (OAuthV2) data.getSerializableExtra("oauth");
+			if (oAuth.getStatus() == 0) {
+				toast("登陆成功");
+				Intent twIntent = new Intent(AppCenterActivity.this, UserWeibo.class);
+				twIntent.putExtra("FMID", "weiborx910");
+				startActivity(twIntent);
+			} else {
+				toast("登陆失败！");
+			}
+		}
+	}
+
 	// 语音识别
 	RecognizerDialogListener recognizeListener = new RecognizerDialogListener() {
 		String voiceString = "";

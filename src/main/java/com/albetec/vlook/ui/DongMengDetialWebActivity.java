@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -194,6 +195,7 @@ public class DongMengDetialWebActivity extends BaseActivity {
 		 * This is called from the page's JavaScript on a background thread, not the main thread.
 		 * It only stores the plain text.
 		 */
+		@JavascriptInterface
 		public void show(String data) {
 
 			content = HtmlRegexpUtils.Html2Text(data);

@@ -46,7 +46,7 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 	 * Static and reassigned on every onCreate. A message with what == 1 must carry an Integer item
 	 * index in obj. Any other what value is ignored.
 	 */
-	private static Handler handler; // 继续播放
+	public static Handler handler; // 继续播放
 	/**
 	 * Play button states: -1 means nothing has been read yet, 0 means paused, and 1 means reading.
 	 */
@@ -107,7 +107,7 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 		// Whole seconds since the epoch, with milliseconds divided by 1000, so 1,500,000,000,123
 		// ms becomes 1500000000. It is stored as a string.
 		int nowTime = (int) (System.currentTimeMillis() / 1000);
-		MyApplication.getInstance().getSpUtil().setTimeNews(nowTime + "");
+		MyApplication.getInstance().getSpUtil().setTimeDongMengNews(nowTime + "");
 	}
 
 	/**

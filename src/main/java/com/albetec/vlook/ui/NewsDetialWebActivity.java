@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -165,6 +166,7 @@ public class NewsDetialWebActivity extends BaseActivity {
 	class Handler {
 
 		// called from the page script with the body HTML; keeps its plain text for reading aloud
+		@JavascriptInterface
 		public void show(String data) {
 			// Each finished page load replaces the text that was stored before.
 			content = HtmlRegexpUtils.Html2Text(data);
