@@ -892,6 +892,7 @@ public class MyRadioActivity extends BaseActivity {
 			Map<String, String> data = (Map<String, String>) (((Adapter) parent
 					.getAdapter()).getItem(position));
 			url = data.get("path");
+			music_id = data.get("id");
 			play();
 			uploadMusicProgram(data);
 			musicRating.setRating(Integer.valueOf(data.get("playtimes")));

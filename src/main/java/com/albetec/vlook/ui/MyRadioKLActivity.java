@@ -109,6 +109,7 @@ public class MyRadioKLActivity extends BaseActivity {
 			Map<String, String> data = (Map<String, String>) ((Adapter) parent
 					.getAdapter()).getItem(position);
 			url = data.get("path");
+			music_id = data.get("id");
 			play();
 			uploadMusicProgram(data);
 		}

@@ -94,12 +94,12 @@ public class MyradioSearchActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(Void... arg0) {
 
-				String url = ConfigUtils.baseurl +"index.php?c=audio&m=search&keyword="+ mEditText.getText().toString();
+				String url = ConfigUtils.baseurl +"index.php?c=audio&m=search";
 
 				RequestParams params = new RequestParams();
 
 				params.addBodyParameter("keywords", mEditText.getText().toString());
-				return HttpUtils.httpGet(url);
+				return HttpUtils.httpPost(url, params);
 			}
 
 			@Override
