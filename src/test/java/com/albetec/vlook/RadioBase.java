@@ -129,7 +129,7 @@ public abstract class RadioBase extends VroadTest {
 	}
 
 	/** Lets time pass on the device (players advance, timers fire). */
-	protected void play(long millis) throws Exception {
+	protected void elapse(long millis) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		runServices();
 		shadowOf(Looper.getMainLooper()).idle();

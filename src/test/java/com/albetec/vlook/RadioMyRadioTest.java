@@ -107,7 +107,7 @@ public class RadioMyRadioTest extends RadioBase {
 				.findViewById(R.id.myradio_notification_layout_title)).getText().toString());
 		assertEquals("501", shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("host_id"));
 
-		play(1000);
+		elapse(1000);
 		assertEquals("00:01", text(page, R.id.myradio_activity_music_currenttime_tt));
 		SeekBar bar = (SeekBar) page.findViewById(R.id.myradio_activity_music_seekBar);
 		assertEquals(2000, bar.getMax());
@@ -115,7 +115,7 @@ public class RadioMyRadioTest extends RadioBase {
 		page.findViewById(R.id.myradio_activity_bot_open_iv).performClick();
 		settle(() -> !player().isPlaying());
 		int pausedAt = player.getCurrentPositionRaw();
-		play(1000);
+		elapse(1000);
 		assertEquals(pausedAt, player.getCurrentPositionRaw());
 		page.findViewById(R.id.myradio_activity_bot_open_iv).performClick();
 		settle(() -> player().isPlaying());
@@ -125,7 +125,7 @@ public class RadioMyRadioTest extends RadioBase {
 
 		// listening to all: the end of one programme plays the next row
 		page.findViewById(R.id.myradio_activity_program_listen_all_iv).performClick();
-		play(2000);
+		elapse(2000);
 		settle(() -> text(page, R.id.myradio_activity_listen_title_tt).equals("雨天行车安全"));
 		assertTrue(playing("504"));
 	}

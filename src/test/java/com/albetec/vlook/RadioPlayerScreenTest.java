@@ -53,7 +53,7 @@ public class RadioPlayerScreenTest extends RadioBase {
 		assertEquals("没有上一首了", toast());
 		settle(() -> "6".equals(server.store.find("audios", "id", "503").get("playtimes")));
 
-		play(LENGTH);
+		elapse(LENGTH);
 		settle(() -> !MyApplication.myradio_music_is_open);
 		assertEquals(0, ((SeekBar) screen.findViewById(R.id.myradio_activity_music_seekBar)).getProgress());
 

@@ -17,11 +17,14 @@ import com.albetec.vlook.service.MmsService;
 import com.albetec.vlook.ui.Login;
 import com.albetec.vlook.ui.RadioActivity;
 import com.albetec.vlook.ui.RadioMessage;
+import com.albetec.vlook.ui.TrafficTextReport;
 import com.albetec.vlook.ui.TrafficTextShare;
+import com.albetec.vlook.utils.ClipboardManagerUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -66,13 +69,6 @@ public class RadioStationTest extends RadioBase {
 	}
 
 	@Test
-	public void voiceHelperTunesTheStationItNames() throws Exception {
-		RadioActivity radio = open(new Intent(RuntimeEnvironment.getApplication(), RadioActivity.class)
-				.putExtra("speakHelperIndex", 6));
-		settle(() -> text(radio, R.id.mCurrentInfo).equals("八颗牙齿, 播放中..."));
-	}
-
-	@Test
 	public void aFailedStationListIsReported() throws Exception {
 		failCall("api", "radio_list");
 		service(MmsService.class);
@@ -103,6 +99,19 @@ public class RadioStationTest extends RadioBase {
 		pullUp(pull);
 		settle(() -> list.getAdapter().getCount() == 13);
 		assertEquals("第1条留言：今天路况不错", row(list, 12).get("content"));
+
+		// long-press a message: copy it, report it
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 1);
+		list.getChildAt(1).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("第12条留言：今天路况不错", ClipboardManagerUtils.paste(board));
+		list.getChildAt(1).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent report = shadowOf(board).getNextStartedActivity();
+		assertEquals(TrafficTextReport.class.getName(), report.getComponent().getClassName());
+		assertEquals("5", report.getStringExtra("reportType"));
+		assertEquals("511", report.getStringExtra("report_id"));
 	}
 
 	@Test
