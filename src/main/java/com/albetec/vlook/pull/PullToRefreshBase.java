@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,8 +57,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		headerHeight = headerLayout.getMeasuredHeight();
 		addView(headerLayout);
 
+		// 列表放在 FrameLayout 里，使用者可以按 FrameLayout 设置它的布局参数
 		refreshableView = createRefreshableView(context, attrs);
-		addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+		FrameLayout frame = new FrameLayout(context);
+		frame.addView(refreshableView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 		footerLayout = createLoadingView(context, R.drawable.ic_pulltorefresh_arrow_up);
 		footerHeight = footerLayout.getMeasuredHeight();
