@@ -162,12 +162,12 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     public void onTextMessage(Context context, XGPushTextMessage message) {
         String text = "收到消息:" + message.toString();
         String customContent = message.getCustomContent();
-        String uid = "";
+        String uid = "", id = "";
         // uid stays "" if parsing fails or either key is missing, because "id" is read first and a
         // missing "id" skips the "uid" read.
         try {
             JSONObject obj = new JSONObject(customContent);
-            String id = obj.getString("id");
+            id = obj.getString("id");
             uid = obj.getString("uid");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -178,12 +178,14 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             MessageItem mi = new MessageItem(1, "", System.currentTimeMillis(),
                     XGPushUtils.getCustomtitle(customContent), "", true,
                     1);
-            // Private messages only go to XGOneList handlers and are never saved here; the return
-            // skips the later branches.
+            // Private messages go to the XGOneList handlers; with no chat open they are saved as
+            // unread under the sender's uid. The return skips the later branches.
             if (XGOneList.size() > 0) {
                 for (int i = 0; i < XGOneList.size(); i++) {
                     XGOneList.get(i).onMessageXGOne(customContent);
                 }
+            } else {
+                MyApplication.getInstance().getMessageDB().saveMsg(XGPushUtils.getCustomFromUid(customContent), mi);
             }
             return;
         } else if (customContent != null && XGPushUtils.getCustomtype(customContent).equals("group")) {
@@ -191,7 +193,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                     XGPushUtils.getCustomtitle(customContent), "", true,
                     1);
             // Group messages go to the XGList handlers when any are registered. Only when none are
-            // is the message saved, and only if its uid differs from the current user's.
+            // is the message saved and notified, and only if its uid differs from the current user's.
             if (XGList.size() > 0) {
                 for (int i = 0; i < XGList.size(); i++) {
                     XGList.get(i).onMessageXG(customContent);
@@ -204,6 +206,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                     if (TalkRecentActivity.adapter != null) {
                         TalkRecentActivity.adapter.notifyDataSetChanged();
                     }
+                    getTalkGroupMessage(context, id);
                 }
             }
         } else if (customContent != null && XGPushUtils.getCustomtype(customContent).equals("myradio")) {
@@ -323,7 +326,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         // as "null".
         mTalkNotification = new Notification(R.drawable.logo, data.get("nickname") + "", System.currentTimeMillis());
         Intent intent = new Intent(context, TalkHostGroupActivity.class);
-        intent.putExtra("group_id", data.get("groupid"));
+        intent.putExtra("type", data.get("groupid"));
         PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
         mTalkNotification.setLatestEventInfo(context, data.get("nickname") + "",
                 data.get("title") + "", contentItent);

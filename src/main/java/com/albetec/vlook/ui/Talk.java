@@ -255,6 +255,18 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		XGMessageReceiver.XGOneList.add(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		XGMessageReceiver.XGOneList.remove(this);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}
@@ -760,7 +772,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 						mProgressBar.setVisibility(View.GONE);
 								
 						
-						// After a send, the input box is cleared. The list is not refetched here.
+						// After a send, the input box is cleared and the list is fetched again.
 						if (!result.equals("content_null")) {
 							Map<String,Object> params = new HashMap<String,Object>();
 							
@@ -772,6 +784,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 							audiofiletemppath = "";
 					
 							message.setText("");
+							getNewsList();
 								
 					
 							

@@ -189,12 +189,12 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 			final String url = ConfigUtils.baseurl
 					+ "index.php?d=android&c=talk&m=p2p_delete"
 					+ "&id=" + id;
-			head_action_progressBar.setVisibility(View.VISIBLE);
+			header_progreBar.setVisibility(View.VISIBLE);
 			new AsyncTask<Void, Void, String>() {
 
 				@Override
 				protected void onPostExecute(String result) {
-					head_action_progressBar.setVisibility(View.GONE);
+					header_progreBar.setVisibility(View.GONE);
 					if (result != null) {					
 						String str = "error_code";
 						// The delete counts as successful only when the response lacks
@@ -1097,8 +1097,8 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 		public boolean onItemLongClick(AdapterView<?> adapterView, View v,
 				int position, long arg3) {
 			// The builder and its confirm listener are created on the first long press only and
-			// reused after that; pos is a field, so the dialog reads whatever position was
-			// long-pressed most recently.
+			// reused after that; pos is a field, so the dialog deletes the row long-pressed most
+			// recently.
 			final Map<String, String> dataMap = (Map<String, String>) ((Adapter) adapterView.getAdapter()).getItem(position);
 			pos = position;
 			// 不能删除别人的信息,只能删除自己的
@@ -1112,7 +1112,7 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String id = dataMap.get("id");
+									String id = ((Map<String, String>) adapter.getItem(pos)).get("id");
 									deleteMyMsg(pos, id);
 								}
 							});

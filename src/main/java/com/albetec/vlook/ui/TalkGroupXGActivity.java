@@ -566,7 +566,7 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 			// copy.
 			final String messageString=message.getText().toString();
 			message.setText("");
-			// Submit is turned back on only in the success branch below.
+			// Submit is turned back on when the reply arrives.
 			submit.setEnabled(false);
 			new AsyncTask<Void, Void, String>() {
 
@@ -584,6 +584,7 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					header_progreBar.setVisibility(View.GONE);
+					submit.setEnabled(true);
 					if (result != null) {
 
 						Map<String, String> map = Common.str2mapstr(result);
