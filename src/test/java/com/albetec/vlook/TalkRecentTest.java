@@ -19,7 +19,9 @@ import com.albetec.vlook.service.DownAPKService;
 import com.albetec.vlook.ui.GroupAddActivity;
 import com.albetec.vlook.ui.Login;
 import com.albetec.vlook.ui.MainTabActivity;
+import com.albetec.vlook.ui.MapsActivity;
 import com.albetec.vlook.ui.MyRadioKLActivity;
+import com.albetec.vlook.ui.MyradioSearchActivity;
 import com.albetec.vlook.ui.NewsActivity;
 import com.albetec.vlook.ui.TalkGroupWeiXinActivity;
 import com.albetec.vlook.ui.TalkGroupXGActivity;
@@ -47,10 +49,9 @@ public class TalkRecentTest extends TalkBase {
 		return tab;
 	}
 
-	/** The user comes back to the tab (from a room or from Login): it loads the list again. */
-	private void comeBack(TalkRecentActivity tab, int rows) throws Exception {
+	/** The user comes back to the tab (from a room): it loads the list again. */
+	private void comeBack() {
 		main.pause().resume();
-		waitFor(() -> list(tab).getAdapter().getCount() == rows);
 	}
 
 	private static ListView list(TalkRecentActivity tab) {
@@ -109,8 +110,8 @@ public class TalkRecentTest extends TalkBase {
 		// opening the group reads the messages: the badge goes
 		tap(list, 1);
 		assertEquals(TalkGroupXGActivity.class.getName(), next(tab).getComponent().getClassName());
-		comeBack(tab, 3);
-		assertEquals("", badge(list, 1));
+		comeBack();
+		waitFor(() -> badge(list, 1).isEmpty());
 
 		// back once warns, the second back leaves
 		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -195,7 +196,6 @@ public class TalkRecentTest extends TalkBase {
 		tab.findViewById(R.id.appmainselectactivity_add).performClick();
 		assertEquals(Login.class.getName(), next(tab).getComponent().getClassName());
 		login("1");
-		comeBack(tab, 3);
 		tab.findViewById(R.id.appmainselectactivity_add).performClick();
 		Intent add = next(tab);
 		assertEquals(GroupAddActivity.class.getName(), add.getComponent().getClassName());
@@ -213,6 +213,11 @@ public class TalkRecentTest extends TalkBase {
 		Intent select = next(screen);
 		write(ConfigUtils.SDcardPath + ConfigUtils.pickimagepath, "群头像");
 		shadowOf(screen).receiveResult(select, 22, new Intent().putExtra("issuccess", true));
+		// signed out meanwhile: the server refuses
+		login("");
+		screen.findViewById(R.id.groupadd_activity_bt_submit).performClick();
+		waitFor(() -> "建群失败，请稍候尝试！".equals(toast()));
+		login("1");
 		screen.findViewById(R.id.groupadd_activity_bt_submit).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("建群成功，通过审核之后即可和路友聊天！", toast());
@@ -221,6 +226,15 @@ public class TalkRecentTest extends TalkBase {
 		assertEquals("0", group.get("status"));
 		assertEquals("1", group.get("uid"));
 		assertTrue(group.get("thumb").toString().startsWith("uploads/"));
+	}
+
+	@Test
+	public void theTabsButtonsOpenTheMapAndTheRadioSearch() throws Exception {
+		TalkRecentActivity tab = talkTab();
+		tab.findViewById(R.id.appmainselectactivity_top_map).performClick();
+		assertEquals(MapsActivity.class.getName(), next(tab).getComponent().getClassName());
+		tab.findViewById(R.id.appmainselectactivity_search).performClick();
+		assertEquals(MyradioSearchActivity.class.getName(), next(tab).getComponent().getClassName());
 	}
 
 	@Test

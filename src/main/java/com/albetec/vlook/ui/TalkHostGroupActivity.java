@@ -485,7 +485,8 @@ public class TalkHostGroupActivity extends BaseActivity {
 					LogHelper.e(result);
 					mProgressBar.setVisibility(View.GONE);
 					// "content_null" is the marker returned when the message was empty at send
-					// time. Any other result clears the input and the pending audio path.
+					// time. Any other result clears the input and the pending audio path, and fetches
+					// the list again.
 					if (!result.equals("content_null")) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("message", message.getText().toString());
@@ -493,6 +494,7 @@ public class TalkHostGroupActivity extends BaseActivity {
 						map.put("audio_time", AudioTime);
 						audiofiletemppath="";
 						message.setText("");
+						getNewsList();
 					}
 
 				}
