@@ -63,7 +63,7 @@ public class TalkRecentTest extends TalkBase {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
-	private static void group(String id, String title, String type, String uid, String status, String url) {
+	private void group(String id, String title, String type, String uid, String status, String url) {
 		Map<String, Object> group = new HashMap<String, Object>();
 		group.put("id", id);
 		group.put("title", title);
@@ -74,15 +74,7 @@ public class TalkRecentTest extends TalkBase {
 		group.put("group_tag", "group_" + id);
 		group.put("thumb", "");
 		group.put("content", "");
-		server().store.insert("groups", group);
-	}
-
-	private static vroad.VroadServer server() {
-		try {
-			return vroad.VroadServer.start();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		server.store.insert("groups", group);
 	}
 
 	@Test
@@ -180,10 +172,10 @@ public class TalkRecentTest extends TalkBase {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功！".equals(toast()));
 		assertEquals(4, list.getAdapter().getCount());
-		assertNull(server().store.find("groups", "id", "412"));
+		assertNull(server.store.find("groups", "id", "412"));
 
 		// a group already gone on the server: the delete fails
-		server().store.delete("groups", "413");
+		server.store.delete("groups", "413");
 		longPress(list, 1);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除失败！".equals(toast()));
@@ -221,7 +213,7 @@ public class TalkRecentTest extends TalkBase {
 		screen.findViewById(R.id.groupadd_activity_bt_submit).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("建群成功，通过审核之后即可和路友聊天！", toast());
-		Map<String, Object> group = server().store.find("groups", "title", "朝阳路车友");
+		Map<String, Object> group = server.store.find("groups", "title", "朝阳路车友");
 		assertEquals("private", group.get("type"));
 		assertEquals("0", group.get("status"));
 		assertEquals("1", group.get("uid"));
@@ -242,7 +234,7 @@ public class TalkRecentTest extends TalkBase {
 		Map<String, Object> version = new HashMap<String, Object>();
 		version.put("version", "1.1");
 		version.put("message", "聊天室可以发图片了");
-		server().store.insert("versions", version);
+		server.store.insert("versions", version);
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 100, 100000);
 		TalkRecentActivity tab = talkTab();
 		waitFor(() -> dialog() != null);
