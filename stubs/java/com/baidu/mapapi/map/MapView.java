@@ -2,7 +2,9 @@
  * Stand-in for the Baidu Map SDK's MapView (not the real SDK): a ViewGroup that keeps the overlay list,
  * the controller's centre and zoom, and popup child views placed at the GeoPoint of their
  * MapView.LayoutParams. No tiles are drawn. A tap calls the touch listener's onMapClick, then offers
- * the tap to the overlays from the top one down.
+ * the tap to the overlays in the order they were added (bottom first) until one consumes it: the
+ * app's marker layers each close the shared popup on any tap and let it pass, so the layer whose
+ * marker was hit has to see the tap after the layers below it.
  */
 package com.baidu.mapapi.map;
 
@@ -158,9 +160,8 @@ public class MapView extends ViewGroup {
 			if (touchListener != null) {
 				touchListener.onMapClick(pt);
 			}
-			List<Overlay> copy = new ArrayList<Overlay>(overlays);
-			for (int i = copy.size() - 1; i >= 0; i--) {
-				if (copy.get(i).tap(pt, this)) {
+			for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+				if (overlay.tap(pt, this)) {
 					break;
 				}
 			}

@@ -735,8 +735,6 @@ public class AskWay extends BaseActivity {
 						if (which == 0) {
 							ClipboardManagerUtils.copy(dataMap.get("title"), AskWay.this);
 						} else if (which == 1) {
-							// Share is offered only when the title is non-empty, but the shared
-							// text comes from the "content" key.
 							if (!dataMap.get("title").isEmpty()) {
 								showFont(dataMap);
 							}
@@ -751,7 +749,7 @@ public class AskWay extends BaseActivity {
 
 	public void showFont(Map<String, String> dataMap) {
 		Intent intent = new Intent(this, TrafficTextShare.class);
-		intent.putExtra("sharetext", dataMap.get("content"));
+		intent.putExtra("sharetext", dataMap.get("title"));
 		startActivity(intent);
 	}
 

@@ -218,6 +218,7 @@ public class AskWayDetial extends BaseActivity {
 		case R.id.askway_detial_listadd:
 			Intent intent = new Intent(this, TrafficTextCommentActivity.class);
 			intent.putExtra("id", map.get("id").toString());
+			intent.putExtra("askway", true);
 			startActivity(intent);
 			break;
 		case R.id.askway_detial_Textoraudio:

@@ -91,6 +91,26 @@ public class Main extends BaseActivity implements SensorEventListener {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.main);
 		initView();
+		// R has no ids for these views: main.xml tags each one with its field name.
+		View root = getWindow().getDecorView();
+		yunIV1 = (ImageView) root.findViewWithTag("yunIV1");
+		yunIV2 = (ImageView) root.findViewWithTag("yunIV2");
+		traffictext_pop = (TextView) root.findViewWithTag("traffictext_pop");
+		ll_traffic = (LinearLayout) root.findViewWithTag("ll_traffic");
+		ll_traffictext = (LinearLayout) root.findViewWithTag("ll_traffictext");
+		ll_upload = (LinearLayout) root.findViewWithTag("ll_upload");
+		ll_news = (LinearLayout) root.findViewWithTag("ll_news");
+		ll_radio = (LinearLayout) root.findViewWithTag("ll_radio");
+		ll_talk = (LinearLayout) root.findViewWithTag("ll_talk");
+		tv_traffic = (LinearLayout) root.findViewWithTag("tv_traffic");
+		tv_traffictext = (LinearLayout) root.findViewWithTag("tv_traffictext");
+		tv_upload = (LinearLayout) root.findViewWithTag("tv_upload");
+		tv_news = (LinearLayout) root.findViewWithTag("tv_news");
+		tv_radio = (LinearLayout) root.findViewWithTag("tv_radio");
+		tv_talk = (LinearLayout) root.findViewWithTag("tv_talk");
+		mgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+		proximity = mgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		mgr.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 		checkVersion();
 		// This handler must exist before onResume posts the runnable. onCreate always runs first.
 		handleranim = new Handler();

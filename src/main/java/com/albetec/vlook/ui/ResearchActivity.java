@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetec.vlook.ConfigUtils;
 import com.albetec.vlook.R;
 
 import java.io.ByteArrayOutputStream;
@@ -141,7 +142,7 @@ public class ResearchActivity extends BaseActivity {
 		// 提交
 		Button submitBtn = (Button) findViewById(R.id.research_submit);
 		submitBtn.setOnClickListener(new android.view.View.OnClickListener() {
-			String pathString = "http://api.example/index.php?c=api&m=getPost";
+			String pathString = ConfigUtils.baseurl + "index.php?c=api&m=getPost";
 
 			public void onClick(View v) {
 				new AsyncTask<Void, Void, Void>() {

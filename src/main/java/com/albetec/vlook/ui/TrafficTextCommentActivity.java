@@ -76,6 +76,10 @@ public class TrafficTextCommentActivity extends BaseActivity {
 		// The URL is built from page at call time, so page must be set first. For example, id "7"
 		// and page 2 give "...&tid=7&page=2".
 		URL = ConfigUtils.baseurl + "index.php?c=api&m=comment_list_tid&tid=" + id + "&page=" + page;
+		// A question's answers (AskWayDetial's "more") come from their own list.
+		if (getIntent().getBooleanExtra("askway", false)) {
+			URL = ConfigUtils.baseurl + "index.php?c=askway&m=answer_list_askid&askid=" + id + "&page=" + page;
+		}
 		new AsyncTask<Void, Object, List<Map<String, String>>>() {
 
 			@Override

@@ -45,7 +45,7 @@ public class TrafficMaps {
 	public static GeoPoint str2point(String string) {
 		// This default point is returned unchanged when the input is shorter than three
 		// characters.
-		GeoPoint pt = new GeoPoint(108346630, 22829952);
+		GeoPoint pt = new GeoPoint(22829952, 108346630);
 
 		if (string.length() < 3) {
 		} else {
