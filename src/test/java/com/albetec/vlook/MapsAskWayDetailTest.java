@@ -21,7 +21,6 @@ import com.albetec.vlook.ui.TrafficTextCommentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,8 +28,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The app's clock (AskWayDetial times a held record button) runs on the host's clock. */
-@Config(instrumentedPackages = "com.albetec.vlook.ui")
 public class MapsAskWayDetailTest extends MapsBase {
 
 	AskWayDetial detail;
@@ -113,13 +110,13 @@ public class MapsAskWayDetailTest extends MapsBase {
 	public void answerByVoice() throws Exception {
 		open("1", "600", 0);
 		View audio = detail.findViewById(R.id.askway_detial_pinglunaudio);
-		hold(audio, 1000, 0);
+		hold(audio, 0, 0);
 		assertEquals("录音时间太短，请重新录制！", toast());
-		hold(audio, 3000, 100);
+		hold(audio, 1500, 100);
 		assertEquals("取消录音！", toast());
-		hold(audio, 3000, 0);
+		hold(audio, 1500, 0);
 		waitFor(() -> "回复成功".equals(toast()) && answers.getAdapter().getCount() == 1);
-		assertEquals("3\"", row(answers, 0, R.id.pinglun_audio_time));
+		assertEquals("1\"", row(answers, 0, R.id.pinglun_audio_time));
 		assertEquals("张三", row(answers, 0, R.id.pinglun_username));
 	}
 

@@ -22,14 +22,11 @@ import com.albetec.vlook.ui.AskWay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
 
-/** The app's clock (AskWay times a held record button) runs on the host's clock: its classes are instrumented. */
-@Config(instrumentedPackages = "com.albetec.vlook.ui")
 public class MapsAskWayTest extends MapsBase {
 
 	AskWay ask;
@@ -102,14 +99,14 @@ public class MapsAskWayTest extends MapsBase {
 		View audio = ask.findViewById(R.id.askway_audio);
 		assertEquals(View.VISIBLE, audio.getVisibility());
 		assertEquals(View.GONE, ask.findViewById(R.id.message).getVisibility());
-		hold(audio, 500, 0);
+		hold(audio, 0, 0);
 		assertEquals("录音时间小于1S，请重新录制！", toast());
-		hold(audio, 2000, 100);
+		hold(audio, 1500, 100);
 		assertEquals("滑动取消录音！", toast());
-		hold(audio, 2000, 0);
-		waitFor(() -> "发布成功！".equals(toast()) && row(0, R.id.pinglun_audio_time).equals("2\""));
+		hold(audio, 1500, 0);
+		waitFor(() -> "发布成功！".equals(toast()) && row(0, R.id.pinglun_audio_time).equals("1\""));
 		Map<String, Object> saved = server.store.find("askways", null, null);
-		assertEquals("2", saved.get("audio_time"));
+		assertEquals("1", saved.get("audio_time"));
 		assertTrue(saved.get("audio").toString().endsWith(".amr"));
 	}
 

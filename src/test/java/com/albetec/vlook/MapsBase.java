@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /** Helpers of the maps and ask-the-way tests: taps, held record buttons, toasts, started screens. */
 abstract class MapsBase extends VroadTest {
@@ -46,7 +44,8 @@ abstract class MapsBase extends VroadTest {
 	}
 
 	/**
-	 * Holds a record button for ms (the clock runs on), sliding up by slide pixels before letting go.
+	 * Holds a record button for ms, sliding up by slide pixels before letting go. The app times the
+	 * hold with the wall clock (System.currentTimeMillis), so the finger really stays down that long.
 	 * The host's microphone: Robolectric's recorder writes no file, so the clip is written here.
 	 */
 	static void hold(View button, long ms, float slide) throws Exception {
@@ -57,7 +56,7 @@ abstract class MapsBase extends VroadTest {
 		String clip = shadowOf((MediaRecorder) recorder.get(null)).getOutputPath();
 		Files.write(Paths.get(clip), "#!AMR\n".getBytes());
 		touch(button, MotionEvent.ACTION_MOVE, 10, 100 - slide);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Thread.sleep(ms);
 		touch(button, MotionEvent.ACTION_UP, 10, 100 - slide);
 	}
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +30,8 @@ public class MapsMapTest extends MapsBase {
 	MapView map;
 
 	/** The map as the app centre opens it (no extras): my location, then the report markers. */
-	private void open(Intent intent) throws Exception {
-		maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+	private void open() throws Exception {
+		maps = Robolectric.buildActivity(MapsActivity.class, new Intent()).setup().get();
 		map = (MapView) maps.findViewById(R.id.bmapsView);
 		waitFor(() -> map.getOverlays().size() == 2);
 	}
@@ -46,7 +46,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void reportMarkerShowsItsPopupWhichOpensTheReport() throws Exception {
-		open(new Intent());
+		open();
 		panTo("108.3515,22.8195");
 		tap(map);
 		View pop = map.findViewById(R.id.popTraffic);
@@ -75,7 +75,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void liveTrafficLayerDrawsTheRedLinesAndHidesThemAgain() throws Exception {
-		open(new Intent());
+		open();
 		ImageButton traffic = (ImageButton) maps.findViewById(R.id.traffic);
 		traffic.performClick();
 		assertEquals("请稍等,实时路况加载中...", toast());
@@ -89,7 +89,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void oneWaySignsShowTheirRuleAndCanBeFilteredByRoad() throws Exception {
-		open(new Intent());
+		open();
 		maps.findViewById(R.id.single).performClick();
 		assertEquals("请稍等,单行线加载中...", toast());
 		assertEquals(View.VISIBLE, maps.findViewById(R.id.btn_single).getVisibility());
@@ -111,7 +111,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void myLocationIsShownWithItsAddressAndCanBeHidden() throws Exception {
-		open(new Intent());
+		open();
 		// the first fix centres the map on me
 		tap(map);
 		assertEquals("城区： 青秀区  街道： 民族大道", popup());
@@ -123,7 +123,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void keywordSearchPutsThePlacesOnTheMap() throws Exception {
-		open(new Intent());
+		open();
 		EditText keywords = (EditText) maps.findViewById(R.id.keywords);
 		maps.findViewById(R.id.submit).performClick();
 		assertEquals("搜索关键词不能为空！", toast());
@@ -140,7 +140,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void sideMenuOpensTheReportListsTalkAndOfflineMaps() throws Exception {
-		open(new Intent());
+		open();
 		View bar = maps.findViewById(R.id.left_bar);
 		maps.findViewById(R.id.left_menu).performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -167,7 +167,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void noticeAndUploadInTheHeader() throws Exception {
-		open(new Intent());
+		open();
 		TextView notice = (TextView) maps.findViewById(R.id.notice);
 		waitFor(() -> notice.getText().toString().equals("民族大道今晚22点起封闭施工，请绕行。"));
 		notice.performClick();
@@ -185,7 +185,7 @@ public class MapsMapTest extends MapsBase {
 
 	@Test
 	public void offlineMapsKeepTheDownloadedCities() throws Exception {
-		open(new Intent());
+		open();
 		maps.findViewById(R.id.left_offlinemap).performClick();
 		MapsOffline offline = Robolectric.buildActivity(MapsOffline.class, next(maps)).setup().get();
 		ListView local = (ListView) offline.findViewById(R.id.localmaplist);

@@ -81,6 +81,8 @@ public class MapsSearchTest extends MapsBase {
 		ShadowActivity.IntentForResult asked = shadowOf(maps).getNextStartedActivityForResult();
 		assertEquals(MapsActivity.requestCodeMapsNearly, asked.requestCode);
 		MapsNearlySearch nearly = Robolectric.buildActivity(MapsNearlySearch.class, asked.intent).setup().get();
+		nearly.findViewById(R.id.header_upload).performClick();
+		assertEquals("com.albetec.vlook.ui.TrafficUpload", screen(next(nearly)));
 		nearly.findViewById(R.id.maps_nearly_traffic_jy).performClick();
 		assertTrue(nearly.isFinishing());
 
