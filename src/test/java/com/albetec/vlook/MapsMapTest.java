@@ -74,7 +74,7 @@ public class MapsMapTest extends MapsBase {
 	}
 
 	@Test
-	public void liveTrafficLayerDrawsTheRedLinesAndHidesThemAgain() throws Exception {
+	public void liveTrafficLayerDrawsTheRedLinesWhichTellTheirRoad() throws Exception {
 		open();
 		ImageButton traffic = (ImageButton) maps.findViewById(R.id.traffic);
 		traffic.performClick();
@@ -82,6 +82,9 @@ public class MapsMapTest extends MapsBase {
 		waitFor(() -> map.getOverlays().size() == 3);
 		assertTrue(map.getOverlays().get(2) instanceof GraphicsOverlay);
 		assertEquals(R.drawable.maps_traffic02, shadowOf(traffic.getDrawable()).getCreatedFromResId());
+		panTo("108.3660,22.8180");
+		tap(map);
+		waitFor(() -> map.getChildCount() > 0 && popup().equals("民族大道（竹溪立交—金湖广场）拥堵"));
 		traffic.performClick();
 		assertEquals(2, map.getOverlays().size());
 		assertEquals(R.drawable.maps_traffic01, shadowOf(traffic.getDrawable()).getCreatedFromResId());

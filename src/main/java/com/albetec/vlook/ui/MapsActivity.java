@@ -421,6 +421,7 @@ public class MapsActivity extends BaseActivity {
 					if (mMapView == null || datalist == null) {
 						return;
 					}
+					redData.addAll(datalist);
 					Symbol symbolGreen = new Symbol();
 					Symbol.Color colorGreen = symbolGreen.new Color();
 					colorGreen.red = 80;
