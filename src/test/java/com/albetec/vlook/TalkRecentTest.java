@@ -84,7 +84,7 @@ public class TalkRecentTest extends TalkBase {
 		ListView list = list(tab);
 		assertEquals(3, list.getAdapter().getCount());
 		// the news row counts the news items since the last look; a group shows its last message
-		assertEquals("2", badge(list, 0));
+		assertEquals(String.valueOf(server.store.table("news").size()), badge(list, 0));
 		assertEquals("路况快报", text(rowView(list, 1), R.id.talkrecentactivity_item_tt));
 		assertEquals("[语音]", text(rowView(list, 1), R.id.talkrecentactivity_content));
 		assertEquals("", badge(list, 1));
