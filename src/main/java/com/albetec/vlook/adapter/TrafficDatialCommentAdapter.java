@@ -43,6 +43,7 @@ public class TrafficDatialCommentAdapter extends BaseAdapter {
 	
 	public void uploadMsg(List<Map<String, String>> map){
 		mList.addAll(map);
+		count = mList.size();
 		this.notifyDataSetChanged();
 	}
 	

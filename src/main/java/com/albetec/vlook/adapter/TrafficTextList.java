@@ -93,7 +93,8 @@ public class TrafficTextList extends BaseAdapter implements
 				}
 			}
 		};
-		// Only the most recently built adapter gets MediaService's animation callbacks.
+		// The most recently built adapter gets MediaService's animation callbacks, until a clip is
+		// played from another list (imageaudioonListener takes them over).
 		MediaService.mAnimationListener = this;
 	}
 
@@ -550,6 +551,7 @@ public class TrafficTextList extends BaseAdapter implements
 			animationDrawable = (AnimationDrawable) image.getDrawable();
 			animationDrawable.start();
 			audioIntent.putExtra("path", path);
+			MediaService.mAnimationListener = TrafficTextList.this;
 			context.startService(audioIntent);
 			// `image` is what stopAnimation and the handler reset; `imagetemp` is what the next
 			// tap resets.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
@@ -104,10 +105,9 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 	private String street = "";// 地址 用于传给后台搜索
 	private String category = "1";// 分类
 	/**
-	 * Static, so every instance shares it, and the background task reads it only when it runs, not
-	 * when it is started.
+	 * The background task reads it only when it runs, not when it is started.
 	 */
-	private static String listurl;// 路况短文 列表地址
+	private String listurl;// 路况短文 列表地址
 	private String ttslisturl = "";// 摇一摇播报 列表地址
 	private String url = ConfigUtils.baseurl
 			+ "index.php?c=map&m=traffictext_list";// 路况 列表地址
@@ -128,6 +128,8 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		trafficUploadReceiver = new TrafficUploadReceiver();
+		mContext.registerReceiver(trafficUploadReceiver, new IntentFilter(TREFFIC_UPLOAD_ACTION));
 	}
 
 	@Override
@@ -178,6 +180,7 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 		mContext.stopService(intent);
 		locationservice = new Intent(mContext, LocationService.class);
 		mContext.stopService(locationservice);
+		mContext.unregisterReceiver(trafficUploadReceiver);
 		ttsUtils.onDestory();
 
 		super.onDestroy();
@@ -806,16 +809,8 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 	public class TrafficUploadReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Toast.makeText(
-					context,
-					"Action is:" + intent.getAction() + "\n"+ " msg is:"
-							+ intent.getStringExtra("msg"), Toast.LENGTH_LONG)
-					.show();
-			// Only the upload action reloads the list; any other action just shows the first
-			// toast.
 			if(intent.getAction().equals(TREFFIC_UPLOAD_ACTION)){
 				getNewsList();
-				Toast.makeText(context, "sfsdfsfsfsdfsdf", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

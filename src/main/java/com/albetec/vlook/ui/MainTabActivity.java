@@ -82,6 +82,8 @@ public class MainTabActivity extends TabActivity {
 			MyApplication.IS_UPLOAD_TRAFFIC = 1;
 			// 默认选中微迹tab(话单上传成功后界面跳到轨迹列表)
 			mTabHost.setCurrentTab(1);
+			// 路况列表收到广播后重新加载，显示刚发布的路况
+			sendBroadcast(new Intent(TREFFIC_UPLOAD_ACTION));
 		}
 	}
 

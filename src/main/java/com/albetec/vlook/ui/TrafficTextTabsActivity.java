@@ -225,7 +225,7 @@ private long nowtime=0;
 
 			@Override
 			protected Map<String, String> doInBackground(Void... params) {
-				String url = "http://vroad.example/vroad/index.php?c=map&m=official_lastone&limit=1";
+				String url = ConfigUtils.baseurl + "index.php?c=map&m=official_lastone&limit=1";
 				// Requests a single entry (limit=1). If the map is null or empty, the header keeps
 				// its existing text.
 				Map<String, String> result = Common.getMapContent(url);
@@ -310,6 +310,6 @@ private long nowtime=0;
 	}
 
 	// 官方路况地址url
-	private final String url_official = "http://vroad.example/vroad/index.php?c=map&m=official_lastone&limit=1";
+	private final String url_official = ConfigUtils.baseurl + "index.php?c=map&m=official_lastone&limit=1";
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -48,6 +49,7 @@ import com.albetec.vlook.utils.ExpressionUtil;
 import com.albetec.vlook.utils.FileUtils;
 import com.albetec.vlook.utils.HttpUtils;
 import com.albetec.vlook.utils.ImageUtils;
+import com.albetec.vlook.utils.PictureHelper;
 import com.albetec.vlook.utils.UIHelper;
 import com.albetec.vlook.utilsVlook.ChangeOrientationHandler;
 import com.albetec.vlook.utilsVlook.LocationUtils;
@@ -929,6 +931,22 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 	 * 功能：选择图片的请求码
 	 */
 	static int REQUESTCODE = 1;
+
+	/***
+	 * 功能：相册选取的图片同拍摄的照片一样预览并随路况提交
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUESTCODE && resultCode == RESULT_OK && data != null) {
+			String path = PictureHelper.getPath(this, data.getData());
+			if (path != null) {
+				camerimagepathString = path;
+				photopreview.setVisibility(View.VISIBLE);
+				photopreview.setImageBitmap(BitmapFactory.decodeFile(path));
+			}
+		}
+	}
 
 	/***
 	 * 功能：设置控制罗盘开关全局变量 默认使用罗盘
