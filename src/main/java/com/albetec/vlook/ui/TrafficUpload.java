@@ -938,7 +938,7 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUESTCODE && resultCode == RESULT_OK && data != null) {
+		if (requestCode == REQUESTCODE && resultCode == RESULT_OK) {
 			String path = PictureHelper.getPath(this, data.getData());
 			if (path != null) {
 				camerimagepathString = path;
