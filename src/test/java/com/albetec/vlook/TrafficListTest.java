@@ -47,7 +47,7 @@ public class TrafficListTest extends TrafficTestBase {
 		// scrolled to the bottom the rest of the page shows; pulled up, the next page is added
 		toBottom(latest);
 		assertEquals(10, latest.getAdapter().getCount());
-		pull((View) latest.getParent(), false);
+		pull((View) latest.getParent().getParent(), false);
 		waitFor(() -> ((TrafficTextList) latest.getAdapter()).datas.size() == 12);
 		toBottom(latest);
 		assertEquals(12, latest.getAdapter().getCount());
@@ -61,7 +61,7 @@ public class TrafficListTest extends TrafficTestBase {
 		server.store.insert("traffic", report);
 		latest.setSelection(0);
 		waitFor(() -> latest.getFirstVisiblePosition() == 0);
-		pull((View) latest.getParent(), true);
+		pull((View) latest.getParent().getParent(), true);
 		waitFor(() -> text(row(latest, 0), R.id.traffictext_textcontent).equals("民族大道刚刚恢复畅通"));
 
 		// nearby: only reports on the street the app located
@@ -94,7 +94,7 @@ public class TrafficListTest extends TrafficTestBase {
 	public void theHeadersLeadToTheMapOfficialNoticesNewsAndPostingAndBackLeavesTheTab() throws Exception {
 		login("1");
 		TrafficTextTabsActivity tabs = trafficTab();
-		View page = (View) list(tabs, 0).getParent().getParent();
+		View page = (View) list(tabs, 0).getParent().getParent().getParent();
 		int[][] links = { { R.id.traffictabs_map, 0 }, { R.id.head_official, 1 }, { R.id.main_top_map, 0 },
 				{ R.id.head_official, 1 }, { R.id.head_news, 2 } };
 		Class<?>[] screens = { MapsActivity.class, TrafficTextOfficialDetail.class, NewsActivity.class };
