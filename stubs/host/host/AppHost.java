@@ -39,12 +39,7 @@ public class AppHost {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 		for (int tab = 0; tab < main.getTabHost().getTabWidget().getTabCount(); tab++) {
-			try {
-				main.getTabHost().setCurrentTab(tab);
-			} catch (RuntimeException e) {
-				System.out.println("=== MainTabActivity tab " + tab + " can't open yet: " + e.getMessage());
-				continue;
-			}
+			main.getTabHost().setCurrentTab(tab);
 			settle();
 			show("MainTabActivity tab " + tab + ": " + main.getCurrentActivity().getClass().getSimpleName(),
 					main.getCurrentActivity());
