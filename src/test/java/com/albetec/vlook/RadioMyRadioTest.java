@@ -44,8 +44,8 @@ public class RadioMyRadioTest extends RadioBase {
 	/** As a host row (HostActivitydapter) starts it. */
 	private MyRadioKLActivity open() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyRadioKLActivity.class)
-				.putExtra("host_name", "主播小雨").putExtra("host_id", "501").putExtra("group_id", "1")
-				.putExtra("group_tag", "group_910");
+				.putExtra("host_name", "主播小雨").putExtra("host_id", "501").putExtra("group_id", "401")
+				.putExtra("group_tag", "group_1003");
 		MyRadioKLActivity page = Robolectric.buildActivity(MyRadioKLActivity.class, intent).setup().get();
 		settle(() -> list(page).getAdapter() != null && list(page).getAdapter().getCount() == 10
 				&& text(page, R.id.head_action_both_title).equals("主播小雨"));
@@ -75,10 +75,14 @@ public class RadioMyRadioTest extends RadioBase {
 		Intent profile = shadowOf(page).getNextStartedActivity();
 		assertEquals(HostInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("501", profile.getStringExtra("host_id"));
+		// the host's profile
+		HostInfoActivity info = Robolectric.buildActivity(HostInfoActivity.class, profile).setup().get();
+		settle(() -> text(info, R.id.hostinfo_activity_username).equals("主播小雨"));
+		assertEquals("每天早上七点，陪你听路况、聊南宁。", text(info, R.id.hostinfo_activity_introduction));
 		page.findViewById(R.id.myradio_activity_hosticon_iv).performClick();
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(TalkGroupXGActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("group_910", chat.getStringExtra("group_tag"));
+		assertEquals("group_1003", chat.getStringExtra("group_tag"));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class RadioSearchTest extends RadioBase {
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(MyRadioKLActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("501", open.getStringExtra("host_id"));
-		assertEquals("group_910", open.getStringExtra("group_tag"));
+		assertEquals("group_1003", open.getStringExtra("group_tag"));
 		assertNull(open.getStringExtra("userinfo_shoucang_id"));
 	}
 
