@@ -22,7 +22,6 @@ import com.albetec.vlook.R;
 import com.albetec.vlook.service.MediaService;
 import com.albetec.vlook.ui.AskWayDetial;
 import com.albetec.vlook.ui.TrafficTextDetail;
-import com.albetec.vlook.ui.UserInfo;
 import com.albetec.vlook.utils.BitmapManager;
 import com.albetec.vlook.utils.HttpUtils;
 
@@ -38,7 +37,7 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 	public AnimationDrawable PingLunanimationDrawable;
 	 Intent intent;
 	BitmapManager bmpManager;
-	MyApplication app = new MyApplication();
+	MyApplication app = MyApplication.getInstance();
 	public int count = 0;
  
 	    
@@ -77,7 +76,7 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return count;
+		return mList.size();
 	}
 
 	public void setCount(int num) {
@@ -225,7 +224,7 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 												}
 												else {
 													mList.remove(position);
-													UserInfo.adapter.notifyDataSetChanged();
+													notifyDataSetChanged();
 													Toast.makeText(context, "删除成功！", 1)
 													.show();
 												}

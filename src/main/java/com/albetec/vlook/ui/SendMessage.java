@@ -194,6 +194,9 @@ public class SendMessage extends BaseActivity {
                         files.put("audio", new File(audiofiletemppath));
                     }
                     RequestParams requestParams = new RequestParams();
+                    if (files.containsKey("audio")) {
+                        requestParams.addBodyParameter("audio", files.get("audio"));
+                    }
                     Map<String, String> maps = new HashMap<String, String>();
                     requestParams.addBodyParameter("from_uid", String.valueOf(app.uid));
                     requestParams.addBodyParameter("to_uid", to_uid);

@@ -33,6 +33,7 @@ import com.albetec.vlook.ConfigUtils;
 import com.albetec.vlook.MyApplication;
 import com.albetec.vlook.R;
 import com.albetec.vlook.adapter.SendPrivateMessageList;
+import com.albetec.vlook.pull.PullToRefreshBase;
 import com.albetec.vlook.pull.PullToRefreshListView;
 import com.albetec.vlook.utils.AudioUtils;
 import com.albetec.vlook.utils.Common;
@@ -140,6 +141,14 @@ public class SendPrivateMessage extends BaseActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		listView1 = mPullRefreshListView.getRefreshableView();
 		listView1.setOnItemClickListener(clickListener);
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				// pulled down: the page before; pulled up: the newest page again
+				page = mPullRefreshListView.getCurrentMode() == 2 ? 1 : page + 1;
+				getNewsList();
+			}
+		});
 		message = (EditText) findViewById(R.id.message);
 		submit = (Button) findViewById(R.id.submit);
 		back = (ImageButton) findViewById(R.id.goback);
@@ -306,7 +315,7 @@ public class SendPrivateMessage extends BaseActivity {
 	public void postTalk() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
-		} else if (!message.getText().toString().isEmpty()) {
+		} else if (!message.getText().toString().isEmpty() || audiofiletemppath.length() > 4) {
 			AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 
 				@Override
@@ -340,6 +349,7 @@ public class SendPrivateMessage extends BaseActivity {
 					} else {
 						audiofiletemppath = "";
 						message.setText("");
+						page = 1;
 						getNewsList();
 
 					}

@@ -144,7 +144,7 @@ public class UserPrivateLetter extends BaseActivity {
 
 			Intent intent = new Intent(UserPrivateLetter.this,
 					SendPrivateMessage.class);
-			intent.putExtra("username", data.get("nickname"));
+			intent.putExtra("name", data.get("nickname"));
 			intent.putExtra("to_uid", data.get("from_uid"));
 			startActivity(intent);
 		}
