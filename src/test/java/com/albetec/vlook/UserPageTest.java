@@ -115,7 +115,7 @@ public class UserPageTest extends OfficialBase {
 		Intent programme = started(user, MyRadioKLActivity.class);
 		assertEquals("501", programme.getStringExtra("host_id"));
 		assertEquals("主播小雨", programme.getStringExtra("host_name"));
-		assertEquals("group_910", programme.getStringExtra("group_tag"));
+		assertEquals("group_1003", programme.getStringExtra("group_tag"));
 		assertEquals(VroadServer.BASE + "radio/audio_503.wav", programme.getStringExtra("userinfo_shoucang_id"));
 		assertEquals("周末出行指南", programme.getStringExtra("userinfo_shoucang_title"));
 		favourites.performItemClick(row(favourites, 1), 1, 1);
