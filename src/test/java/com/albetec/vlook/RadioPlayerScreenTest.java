@@ -41,6 +41,9 @@ public class RadioPlayerScreenTest extends RadioBase {
 		MyRadioActivity screen = controller.get();
 		settle(() -> "无法获取信息".equals(toast()));
 		assertEquals("每天早上七点，陪你听路况、聊南宁。", text(screen, R.id.myradio_activity_host_introduction_tt));
+		// the programme list slides in beside the player
+		screen.findViewById(R.id.myradio_activity_program_iv).performClick();
+		assertEquals(android.view.View.VISIBLE, RadioMyRadioTest.list(screen).getVisibility());
 
 		screen.findViewById(R.id.myradio_activity_bot_next_iv).performClick();
 		settle(() -> player().isPlaying() && playing("503"));
