@@ -809,8 +809,16 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 	public class TrafficUploadReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			Toast.makeText(
+					context,
+					"Action is:" + intent.getAction() + "\n"+ " msg is:"
+							+ intent.getStringExtra("msg"), Toast.LENGTH_LONG)
+					.show();
+			// Only the upload action reloads the list; any other action just shows the first
+			// toast.
 			if(intent.getAction().equals(TREFFIC_UPLOAD_ACTION)){
 				getNewsList();
+				Toast.makeText(context, "sfsdfsfsfsdfsdf", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
