@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -36,40 +35,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
-@Config(shadows = TrafficUploadTest.RecorderWritingAFile.class)
+@Config(shadows = TalkBase.Microphone.class)
 public class TrafficUploadTest extends TrafficTestBase {
-
-	/** Robolectric's recorder writes no file; this one writes a few bytes where the app records to. */
-	@Implements(MediaRecorder.class)
-	public static class RecorderWritingAFile extends ShadowMediaRecorder {
-		@Implementation
-		@Override
-		protected void start() {
-			super.start();
-			try {
-				Files.write(Paths.get(getOutputPath()), "#!AMR\nvoice".getBytes("UTF-8"));
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
 
 	@Before
 	public void mountedStorage() {
@@ -152,7 +131,7 @@ public class TrafficUploadTest extends TrafficTestBase {
 		assertEquals("南宁市 青秀区", posted.get("district"));
 		assertEquals("民族大道 正北方", posted.get("street"));
 		assertEquals("1", posted.get("audio_time"));
-		assertEquals("#!AMR\nvoice", HttpUtils.httpGet(ConfigUtils.baseurl + posted.get("audio")));
+		assertEquals("#!AMR\n<voice>", HttpUtils.httpGet(ConfigUtils.baseurl + posted.get("audio")));
 		assertTrue(posted.get("thumb").toString().endsWith("_gallery.png"));
 
 		// the app lands on the traffic tab, whose list now starts with the new report
