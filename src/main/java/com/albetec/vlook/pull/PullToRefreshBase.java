@@ -120,10 +120,10 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		case MotionEvent.ACTION_MOVE:
 			float dy = event.getY() - lastY;
 			if (Math.abs(dy) > touchSlop) {
-				if (dy > 0 && (mode & MODE_PULL_DOWN_TO_REFRESH) != 0 && isFirstItemVisible()) {
+				if (dy > 0 && (mode & MODE_PULL_DOWN_TO_REFRESH) != 0 && isFirstItemVisible(refreshableView)) {
 					currentMode = MODE_PULL_DOWN_TO_REFRESH;
 					pulling = true;
-				} else if (dy < 0 && (mode & MODE_PULL_UP_TO_REFRESH) != 0 && isLastItemVisible()) {
+				} else if (dy < 0 && (mode & MODE_PULL_UP_TO_REFRESH) != 0 && isLastItemVisible(refreshableView)) {
 					currentMode = MODE_PULL_UP_TO_REFRESH;
 					pulling = true;
 				}
@@ -170,17 +170,19 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		return true;
 	}
 
-	private boolean isFirstItemVisible() {
-		View first = refreshableView.getChildAt(0);
-		return refreshableView.getCount() == 0
-				|| (refreshableView.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0);
+	/** 列表为空，或第一项完整露在顶端 */
+	public static boolean isFirstItemVisible(AbsListView list) {
+		View first = list.getChildAt(0);
+		return list.getCount() == 0
+				|| (list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0);
 	}
 
-	private boolean isLastItemVisible() {
-		View last = refreshableView.getChildAt(refreshableView.getChildCount() - 1);
-		return refreshableView.getCount() == 0
-				|| (refreshableView.getLastVisiblePosition() == refreshableView.getCount() - 1 && last != null
-						&& last.getBottom() <= refreshableView.getHeight());
+	/** 列表为空，或最后一项完整露在底端 */
+	public static boolean isLastItemVisible(AbsListView list) {
+		View last = list.getChildAt(list.getChildCount() - 1);
+		return list.getCount() == 0
+				|| (list.getLastVisiblePosition() == list.getCount() - 1 && last != null
+						&& last.getBottom() <= list.getHeight());
 	}
 
 	// 头部/底部：文字、箭头、进度条；先按布局里的高度量好

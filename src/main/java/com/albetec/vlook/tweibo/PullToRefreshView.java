@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetec.vlook.R;
+import com.albetec.vlook.pull.PullToRefreshBase;
 
 /**
  * 竖向 LinearLayout，包住布局里给它的列表：前面加头部（layout weibo_refresh_header），后面加底部
@@ -100,9 +101,9 @@ public class PullToRefreshView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			float dy = event.getY() - lastY;
 			if (Math.abs(dy) > touchSlop) {
-				if (dy > 0 && isTop()) {
+				if (dy > 0 && PullToRefreshBase.isFirstItemVisible(listView)) {
 					pullState = PULL_DOWN;
-				} else if (dy < 0 && isBottom()) {
+				} else if (dy < 0 && PullToRefreshBase.isLastItemVisible(listView)) {
 					pullState = PULL_UP;
 				}
 				startY = lastY = event.getY();
@@ -157,19 +158,6 @@ public class PullToRefreshView extends LinearLayout {
 			break;
 		}
 		return true;
-	}
-
-	private boolean isTop() {
-		View first = listView.getChildAt(0);
-		return listView.getCount() == 0
-				|| (listView.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0);
-	}
-
-	private boolean isBottom() {
-		View last = listView.getChildAt(listView.getChildCount() - 1);
-		return listView.getCount() == 0
-				|| (listView.getLastVisiblePosition() == listView.getCount() - 1 && last != null
-						&& last.getBottom() <= listView.getHeight());
 	}
 
 	private void setHeaderState(int text, boolean refreshing, boolean release) {
