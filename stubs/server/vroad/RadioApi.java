@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 class RadioApi {
 
@@ -41,6 +42,7 @@ class RadioApi {
 		s.on("api", "guestbook_list", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+			format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 			for (Map<String, Object> m : VroadServer.Store.page(s.store.where("guestbook", "radio", r.get("radio")),
 					r.getInt("page", 1), PAGE)) {
 				Map<String, Object> member = s.store.find("members", "id", String.valueOf(m.get("uid")));

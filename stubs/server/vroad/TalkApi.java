@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,9 +99,18 @@ class TalkApi {
 			return answer;
 		});
 		s.on("groups", "chats_delete", r -> status(s.store.delete("group_chats", r.get("id")) ? "0" : "1", r.get("id")));
+		// a group message with its group's values, which the group's room needs when a notification opens it
 		s.on("groups", "chats_detail", r -> {
 			Map<String, Object> chat = s.store.find("group_chats", "id", r.get("id"));
-			return chat == null ? new HashMap<String, Object>() : groupChat(s, chat);
+			if (chat == null) {
+				return new HashMap<String, Object>();
+			}
+			Map<String, Object> row = groupChat(s, chat);
+			Map<String, Object> group = s.store.find("groups", "id", "" + chat.get("groupid"));
+			row.put("group_tag", group == null ? "" : group.get("group_tag"));
+			row.put("host_id", group == null ? "" : group.get("uid"));
+			row.put("host_name", group == null ? "" : group.get("title"));
+			return row;
 		});
 		s.on("talk", "group_detail", r -> {
 			Map<String, Object> chat = s.store.find("group_chats", "id", r.get("id"));
@@ -361,6 +371,8 @@ class TalkApi {
 	}
 
 	private static String time(Object seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong("" + seconds) * 1000));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		return format.format(new Date(Long.parseLong("" + seconds) * 1000));
 	}
 }

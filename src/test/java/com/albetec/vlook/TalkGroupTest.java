@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -229,6 +231,23 @@ public class TalkGroupTest extends TalkBase {
 		View row = rowView(list(room), 2);
 		assertEquals("友爱路畅通", ((TextView) row.findViewById(R.id.talk_content)).getText().toString());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.talk_username)).getText().toString());
+	}
+
+	@Test
+	public void withTheRoomClosedAPushIsNotifiedAndTheNotificationOpensTheRoom() throws Exception {
+		login("1");
+		String id = post("c=groups&m=chats_save", "uid", "2", "groupid", "402", "title", "朝阳路通了").get("id");
+		push("{\"type\":\"group\",\"id\":\"" + id + "\",\"uid\":\"2\",\"tag\":\"group_road\",\"title\":\"朝阳路通了\"}");
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).size() == 1);
+		Notification notification = shadowOf(notifications).getNotification(2);
+		TalkGroupXGActivity room = open(TalkGroupXGActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+		waitFor(() -> list(room).getCount() == 3 && room.findViewById(R.id.header_upload).isEnabled());
+		assertEquals("朝阳路通了", last(list(room)).get("title"));
+		type(room, "谢谢提醒");
+		room.findViewById(R.id.submit).performClick();
+		waitFor(() -> list(room).getCount() == 4);
+		assertEquals("402", server.store.find("group_chats", "message", "谢谢提醒").get("groupid"));
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -156,5 +159,19 @@ public class TalkPrivateTest extends TalkBase {
 		assertEquals(1, db.getNewCount("2"));
 		chat.resume();
 		assertEquals(0, db.getNewCount("2"));
+	}
+
+	@Test
+	public void withNoChatOpenAMessageIsNotifiedAndTheNotificationOpensTheChat() throws Exception {
+		login("1");
+		String id = post("c=chat&m=chat_save", "from_uid", "2", "to_uid", "1", "title", "到哪了？").get("id");
+		push("{\"type\":\"private\",\"id\":\"" + id + "\",\"uid\":\"2\",\"from_uid\":\"2\",\"title\":\"到哪了？\"}");
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).size() == 1);
+		Notification notification = shadowOf(notifications).getNotification(1);
+		TalkActivity screen = open(TalkActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+		assertEquals("李四", text(screen, R.id.header_title));
+		waitFor(() -> list(screen).getCount() == 3);
+		assertEquals("到哪了？", row(list(screen), 2).get("title"));
 	}
 }

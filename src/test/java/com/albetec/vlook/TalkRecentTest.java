@@ -25,7 +25,6 @@ import com.albetec.vlook.ui.MyradioSearchActivity;
 import com.albetec.vlook.ui.NewsActivity;
 import com.albetec.vlook.ui.TalkGroupWeiXinActivity;
 import com.albetec.vlook.ui.TalkGroupXGActivity;
-import com.albetec.vlook.ui.TalkHostGroupActivity;
 import com.albetec.vlook.ui.TalkRecentActivity;
 import com.albetec.vlook.ui.WebViewActivity;
 
@@ -96,8 +95,8 @@ public class TalkRecentTest extends TalkBase {
 		assertEquals("1", badge(list, 1));
 		Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
 		Intent room = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(TalkHostGroupActivity.class.getName(), room.getComponent().getClassName());
-		assertEquals("402", room.getStringExtra("type"));
+		assertEquals(TalkGroupXGActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("402", room.getStringExtra("group_id"));
 
 		// opening the group reads the messages: the badge goes
 		tap(list, 1);

@@ -4,28 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.albetec.vlook.ui.HostActivity;
 import com.albetec.vlook.ui.Login;
 import com.albetec.vlook.ui.SelectPicture;
 import com.albetec.vlook.ui.Talk;
 import com.albetec.vlook.ui.TalkChoice;
-import com.albetec.vlook.ui.TalkHostGroupActivity;
 import com.albetec.vlook.ui.TrafficTextPreviewImage;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.Map;
 
-/** The public rooms of the older talk API: Talk (chosen in TalkChoice) and the host group room a notification opens. */
+/** The public rooms of the older talk API: Talk, chosen in TalkChoice. */
 public class TalkRoomTest extends TalkBase {
 
 	private Talk friends() throws Exception {
@@ -103,25 +99,26 @@ public class TalkRoomTest extends TalkBase {
 	}
 
 	@Test
-	public void aGroupNotificationOpensTheHostGroupRoom() throws Exception {
-		login("1");
-		String id = post("c=groups&m=chats_save", "uid", "2", "groupid", "402", "title", "朝阳路通了").get("id");
-		push("{\"type\":\"group\",\"id\":\"" + id + "\",\"uid\":\"2\",\"tag\":\"group_road\",\"title\":\"朝阳路通了\"}");
-		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(notifications).size() == 1);
-		Notification notification = shadowOf(notifications).getNotification(2);
-		TalkHostGroupActivity room = open(TalkHostGroupActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
-		waitFor(() -> room.findViewById(R.id.talk_group_type_layout).getVisibility() == View.VISIBLE);
+	public void pullingDownPagesBackAndPullingUpReloadsTheNewest() throws Exception {
+		for (int i = 1; i <= 26; i++) {
+			Map<String, Object> talk = new HashMap<String, Object>();
+			talk.put("uid", "2");
+			talk.put("to_uid", "");
+			talk.put("type", "friend");
+			talk.put("message", "第" + i + "条");
+			talk.put("audio", "");
+			talk.put("audio_time", "");
+			talk.put("thumb", "");
+			server.store.insert("talks", talk);
+		}
+		Talk room = open(Talk.class, "type", "friend", "title", "我的路友");
 		ListView list = list(room);
-		type(room, "谢谢提醒");
-		room.findViewById(R.id.submit).performClick();
-		waitFor(() -> list.getCount() == 1);
-		assertEquals("谢谢提醒", row(list, 0).get("message"));
-		assertEquals("402", server.store.find("talks", "uid", "1").get("type"));
-
-		room.findViewById(R.id.header_upload).performClick();
-		Intent hosts = next(room);
-		assertEquals(HostActivity.class.getName(), hosts.getComponent().getClassName());
-		assertEquals("402", hosts.getStringExtra("type"));
+		waitFor(() -> list.getCount() == 20);
+		assertEquals("第26条", row(list, 19).get("message"));
+		pull(room.findViewById(R.id.pull_refresh_list), true);
+		waitFor(() -> list.getCount() == 27);
+		assertEquals("有人在民族大道附近吗？", row(list, 0).get("message"));
+		pull(room.findViewById(R.id.pull_refresh_list), false);
+		waitFor(() -> list.getCount() == 20);
 	}
 }

@@ -13,7 +13,8 @@ import com.albetec.vlook.MyApplication;
 import com.albetec.vlook.R;
 import com.albetec.vlook.model.MessageItem;
 import com.albetec.vlook.service.XGRegisterService;
-import com.albetec.vlook.ui.TalkHostGroupActivity;
+import com.albetec.vlook.ui.TalkActivity;
+import com.albetec.vlook.ui.TalkGroupXGActivity;
 import com.albetec.vlook.ui.TalkRecentActivity;
 import com.albetec.vlook.utils.Common;
 import com.albetec.vlook.utils.LogHelper;
@@ -179,13 +180,14 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                     XGPushUtils.getCustomtitle(customContent), "", true,
                     1);
             // Private messages go to the XGOneList handlers; with no chat open they are saved as
-            // unread under the sender's uid. The return skips the later branches.
+            // unread under the sender's uid and notified. The return skips the later branches.
             if (XGOneList.size() > 0) {
                 for (int i = 0; i < XGOneList.size(); i++) {
                     XGOneList.get(i).onMessageXGOne(customContent);
                 }
             } else {
                 MyApplication.getInstance().getMessageDB().saveMsg(XGPushUtils.getCustomFromUid(customContent), mi);
+                getTalkMessage(context, id);
             }
             return;
         } else if (customContent != null && XGPushUtils.getCustomtype(customContent).equals("group")) {
@@ -285,8 +287,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         }
         mTalkNotification = new Notification(R.drawable.logo, data.get("nickname"),
                 System.currentTimeMillis());
-        Intent intent = new Intent(context, TalkHostGroupActivity.class);
-        intent.putExtra("name", data.get("nickname"));
+        Intent intent = new Intent(context, TalkActivity.class);
+        intent.putExtra("title", data.get("nickname"));
         intent.putExtra("to_uid", data.get("from_uid"));
         PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
         mTalkNotification.setLatestEventInfo(context, data.get("nickname"),
@@ -325,8 +327,11 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         // Appending "" turns a missing value into text. For example, an absent "nickname" is shown
         // as "null".
         mTalkNotification = new Notification(R.drawable.logo, data.get("nickname") + "", System.currentTimeMillis());
-        Intent intent = new Intent(context, TalkHostGroupActivity.class);
-        intent.putExtra("type", data.get("groupid"));
+        Intent intent = new Intent(context, TalkGroupXGActivity.class);
+        intent.putExtra("group_id", data.get("groupid"));
+        intent.putExtra("group_tag", data.get("group_tag"));
+        intent.putExtra("host_id", data.get("host_id"));
+        intent.putExtra("host_name", data.get("host_name"));
         PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
         mTalkNotification.setLatestEventInfo(context, data.get("nickname") + "",
                 data.get("title") + "", contentItent);

@@ -36,6 +36,7 @@ import com.albetec.vlook.MyApplication;
 import com.albetec.vlook.R;
 import com.albetec.vlook.adapter.TalkList;
 import com.albetec.vlook.broadcast.XGMessageReceiver;
+import com.albetec.vlook.pull.PullToRefreshBase;
 import com.albetec.vlook.pull.PullToRefreshListView;
 import com.albetec.vlook.utils.AudioUtils;
 import com.albetec.vlook.utils.Common;
@@ -281,6 +282,18 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		listView1 = mPullRefreshListView.getRefreshableView();
 		listView1.setOnItemClickListener(clickListener);
+		// Pulling down loads the next, older page; pulling up (mode 2) reloads page 1.
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				if (mPullRefreshListView.getCurrentMode() == 2) {
+					page = 1;
+				} else {
+					page++;
+				}
+				getNewsList();
+			}
+		});
 		message =(EditText)findViewById(R.id.message);
 		submit = (Button)findViewById(R.id.submit);
 		back = (ImageButton)findViewById(R.id.goback);
