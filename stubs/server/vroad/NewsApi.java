@@ -32,6 +32,11 @@ class NewsApi {
 			answer.put("count", countAfter(news, r.getInt("lasttime", 0)));
 			return answer;
 		});
+		// the traffic tab's headline: the newest news item's title, as text
+		s.on("api", "news_top", r -> {
+			List<Map<String, Object>> news = s.store.where("news", null, null);
+			return news.isEmpty() ? "" : "" + news.get(0).get("title");
+		});
 		// the ASEAN channel: whether it is on, its newest title and how many items came after lasttime
 		s.on("dm_news", "latest_news_count", r -> {
 			Map<String, Object> channel = s.store.find("dm_channel", null, null);

@@ -3,8 +3,9 @@
  * groups: type "" = a host's group, "url" = a web page, "private" = made by a user, anything else
  * = a public group), "group_chats" (their messages), "talks" (messages of the older talk API:
  * public rooms, keyed by type, and private chats, keyed by to_uid), "weixin_menus" and
- * "weixin_values" (the WeChat-style menu of a group and the answers of its click entries), and
- * host members ("members" rows with the groupname they host in).
+ * "weixin_values" (the WeChat-style menu of a group and the answers of its click entries),
+ * "home_groups" (the station groups the home screen lists, by title, in its order) and host
+ * members ("members" rows with the groupname they host in).
  */
 package vroad;
 
@@ -115,6 +116,22 @@ class TalkApi {
 		s.on("talk", "group_detail", r -> {
 			Map<String, Object> chat = s.store.find("group_chats", "id", r.get("id"));
 			return chat == null ? new HashMap<String, Object>() : groupChat(s, chat);
+		});
+
+		// the station groups of the home screen, in its rows' order: each group's last message, its time and how many it holds
+		s.on("talk", "home", r -> {
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> home : ordered(s.store.where("home_groups", null, null))) {
+				Map<String, Object> group = s.store.find("groups", "title", "" + home.get("title"));
+				List<Map<String, Object>> chats = group == null ? new ArrayList<Map<String, Object>>()
+						: s.store.where("group_chats", "groupid", "" + group.get("id"));
+				Map<String, Object> row = new HashMap<String, Object>();
+				row.put("last_title", chats.isEmpty() ? "" : summary(chats.get(0)));
+				row.put("last_time", chats.isEmpty() ? "" : time(chats.get(0).get("addtime")));
+				row.put("count", String.valueOf(chats.size()));
+				rows.add(row);
+			}
+			return rows;
 		});
 
 		// a private conversation between from_uid and to_uid

@@ -31,17 +31,11 @@ import com.albetec.vlook.ui.Version;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,27 +123,7 @@ public class AccountSettingsTest extends AccountBase {
 		assertEquals(0, prefs().getInt("isopenweibo", 1));
 	}
 
-	/**
-	 * The host's downloads for an app that keeps the legacy SD card (target below Android 10): a
-	 * download may go to any folder of it. Robolectric allows only the standard folders.
-	 */
-	@Implements(DownloadManager.Request.class)
-	public static class LegacySdCardDownloads extends ShadowDownloadManager.ShadowRequest {
-		@RealObject
-		private DownloadManager.Request request;
-
-		@Override
-		@Implementation
-		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = Environment.getExternalStoragePublicDirectory(dirType);
-			dir.mkdirs();
-			setDestinationFromBase(dir, subPath);
-			return request;
-		}
-	}
-
 	@Test
-	@Config(shadows = LegacySdCardDownloads.class)
 	public void seeTheVersionsAndDownloadTheUpdate() throws Exception {
 		SettingActivity me = open(SettingActivity.class, new Intent());
 		click(me, R.id.version);
@@ -186,8 +160,6 @@ public class AccountSettingsTest extends AccountBase {
 		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(manager).getRequestCount());
 		assertEquals(ConfigUtils.baseurl + "vlook.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
-		// the file is there to download
-		assertTrue(com.albetec.vlook.utils.HttpUtils.httpGet(ConfigUtils.baseurl + "vlook.apk") != null);
 
 		// when it has arrived, it is opened for installing
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)

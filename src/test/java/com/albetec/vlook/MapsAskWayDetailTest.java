@@ -121,8 +121,8 @@ public class MapsAskWayDetailTest extends MapsBase {
 	}
 
 	@Test
-	public void moreAnswersOpenTheFullListOfAnswers() throws Exception {
-		for (int i = 0; i < 9; i++) {
+	public void aFifthAnswerShowsMoreWhichOpensTheFullList() throws Exception {
+		for (int i = 0; i < 3; i++) {
 			Map<String, Object> answer = new HashMap<String, Object>();
 			answer.put("askway_id", "611");
 			answer.put("uid", "2");
@@ -137,7 +137,7 @@ public class MapsAskWayDetailTest extends MapsBase {
 		more.performClick();
 		TrafficTextCommentActivity all = Robolectric.buildActivity(TrafficTextCommentActivity.class, next(detail)).setup().get();
 		ListView list = ((PullToRefreshListView) all.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-		assertEquals("回答8", row(list, 0, R.id.pinglun_content));
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals("回答2", row(list, 0, R.id.pinglun_content));
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,15 @@ public class MapsMapTest extends MapsBase {
 		Intent detail = next(maps);
 		assertEquals("com.albetec.vlook.ui.TrafficTextDetail", screen(detail));
 		assertEquals("600", detail.getStringExtra("id"));
+
+		// a report without a photo: the placeholder
+		panTo("108.3210,22.8190");
+		tap(map);
+		pop = map.findViewById(R.id.popTraffic);
+		assertEquals("朝阳路口两车刮擦", text(pop, R.id.title));
+		assertEquals(R.drawable.without, shadowOf(((ImageView) pop.findViewById(R.id.thumb)).getDrawable()).getCreatedFromResId());
+		pop.performClick();
+		assertEquals("601", next(maps).getStringExtra("id"));
 	}
 
 	@Test

@@ -42,12 +42,27 @@ public class NewsHomeTest extends NewsScreens {
 
 	@Test
 	public void stationGroupHomeListsTheGroupsAndOpensMapAndTrafficPostAndExitsOnASecondBack() throws Exception {
+		Map<String, Object> group = new HashMap<String, Object>();
+		group.put("title", "新闻910");
+		group.put("type", "station");
+		server.store.insert("groups", group);
+		Map<String, Object> chat = new HashMap<String, Object>();
+		chat.put("groupid", "" + group.get("id"));
+		chat.put("uid", "2");
+		chat.put("message", "早高峰民族大道车多");
+		chat.put("audio", "");
+		chat.put("thumb", "");
+		server.store.insert("group_chats", chat);
 		AppMainSelectActivity home = openHome();
 		ListView list = (ListView) home.findViewById(R.id.appmainselectactivity_listview);
 		assertEquals(8, list.getAdapter().getCount());
+		waitFor(() -> home.findViewById(R.id.appmainselectactivity_progressBar).getVisibility() == View.GONE);
+		// each group's last message and how many it holds
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("新闻910", ((TextView) row.findViewById(R.id.appmainselectactivity_item_tt)).getText().toString());
-		waitFor(() -> home.findViewById(R.id.appmainselectactivity_progressBar).getVisibility() == View.GONE);
+		assertEquals("早高峰民族大道车多", ((TextView) row.findViewById(R.id.appmainselectactivity_content)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.appmainselectactivity_item_isnew_tt)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.appmainselectactivity_item_isnew_tt).getVisibility());
 
 		home.findViewById(R.id.appmainselectactivity_top_map).performClick();
 		started(home, MapsActivity.class);

@@ -129,6 +129,9 @@ public class NewsListTest extends NewsScreens {
 				new Intent(RuntimeEnvironment.getApplication(), DongMentActivity.class));
 		final ListView list = (ListView) asean.findViewById(R.id.newslist);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// the full first row drawn in the view of the second (two items) shows all four lines
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.news_line4).getVisibility());
 		layout();
 		list.getChildAt(0).findViewById(R.id.news_title_3).performClick();
 		DongMengDetialWebActivity page = open(DongMengDetialWebActivity.class,

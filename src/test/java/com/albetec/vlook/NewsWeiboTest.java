@@ -1,6 +1,7 @@
 package com.albetec.vlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,15 @@ public class NewsWeiboTest extends NewsScreens {
 	public void weiboGateOpensTheTimelineWhenSignedInElseAsksToSignIn() throws Exception {
 		weibo_main gate = open(weibo_main.class, new Intent());
 		confirm();
-		assertEquals(2, shadowOf(gate).getNextStartedActivityForResult().requestCode);
+		IntentForResult request = shadowOf(gate).getNextStartedActivityForResult();
+		assertEquals(2, request.requestCode);
+		// the gate waits for the sign-in's result, then opens the timeline
+		assertFalse(gate.isFinishing());
+		OAuthV2 oauth = (OAuthV2) request.intent.getSerializableExtra("oauth");
+		oauth.setStatus(0);
+		shadowOf(gate).receiveResult(request.intent, 2, new Intent().putExtra("oauth", oauth));
+		assertEquals("登陆成功", toast());
+		started(gate, UserWeibo.class);
 
 		signedIn();
 		gate = open(weibo_main.class, new Intent());

@@ -69,7 +69,12 @@ public class OfficialNoticeTest extends OfficialBase {
 		click(detail, R.id.trafficdetail_open_listen);
 		assertEquals("开始播报官方路况，请注意收听！", toast());
 		assertTrue(TTSUtils.ISOPEN);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		// read in segments of 30 characters to the last one: the stand-in speaks 50 ms a character
+		int length = (text(row(list(detail), 0), R.id.traffic_official_activity_item_content)
+				+ text(row(list(detail), 1), R.id.traffic_official_activity_item_content)).length();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50L * length - 100));
+		assertTrue(TTSUtils.ISOPEN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(TTSUtils.ISOPEN);
 
 		click(detail, R.id.trafficdetail_report);

@@ -36,6 +36,9 @@ public class TrafficListTest extends TrafficTestBase {
 		assertEquals("竹溪立交今晚22时起封闭施工，请绕行", text(tabs.getWindow().getDecorView(), R.id.head_official_text));
 		// latest reports, newest first, 8 rows shown of the first page of 10, with the distance from here
 		final ListView latest = list(tabs, 0);
+		// and the newest news item's title heads the news link
+		View page = (View) latest.getParent().getParent().getParent();
+		waitFor(() -> text(page, R.id.head_news_text).equals("南宁新增十条夜班公交线路"));
 		assertEquals(8, latest.getAdapter().getCount());
 		View first = row(latest, 0);
 		assertEquals("民族大道南湖路段严重拥堵f012", text(first, R.id.traffictext_textcontent));

@@ -146,6 +146,7 @@ public class DongMentListAdapter extends BaseAdapter {
 			listItemView.news_image_title_tt.setText(map.get("title1"));
 		}
 		if(num>=2) {
+			listItemView.newLayout2.setVisibility(View.VISIBLE);
 			listItemView.news_title_2.setVisibility(View.VISIBLE);
 			listItemView.news_title_2.setText(map.get("title2"));
 			listItemView.news_title_2.setOnClickListener(new OpenOneNewsListenOnClick(mContext, map.get("id2")));
@@ -153,6 +154,7 @@ public class DongMentListAdapter extends BaseAdapter {
 			listItemView.newLayout2.setVisibility(View.GONE);
 		}
 		if(num>=3) {
+			listItemView.newLayout3.setVisibility(View.VISIBLE);
 			listItemView.news_title_3.setVisibility(View.VISIBLE);
 			listItemView.news_title_3.setText(map.get("title3"));
 			listItemView.news_title_3.setOnClickListener(new OpenOneNewsListenOnClick(mContext, map.get("id3")));
@@ -160,6 +162,7 @@ public class DongMentListAdapter extends BaseAdapter {
 			listItemView.newLayout3.setVisibility(View.GONE);
 		}
 		if(num==4) {
+			listItemView.newLayout4.setVisibility(View.VISIBLE);
 			listItemView.news_title_4.setVisibility(View.VISIBLE);
 			listItemView.news_title_4.setText(map.get("title4"));
 			listItemView.news_title_4.setOnClickListener(new OpenOneNewsListenOnClick(mContext, map.get("id4")));

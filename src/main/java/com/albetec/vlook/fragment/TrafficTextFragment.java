@@ -212,6 +212,7 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 		// argument reaches the first request.
 		resetURL();
 		getOneOfficialDtetail();
+		getOneNewsDtetail();
 		// getArguments() is dereferenced, so this fragment must be created with an arguments
 		// bundle.
 		if(getArguments().getString("category")!=null){

@@ -129,7 +129,6 @@ public class weibo_main extends Activity implements View.OnClickListener {
 						// 02 is an octal literal equal to 2, the request code checked in
 						// onActivityResult.
 						startActivityForResult(intent, 02);
-						weibo_main.this.finish();
 					}
 				});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

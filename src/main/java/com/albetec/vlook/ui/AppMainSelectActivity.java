@@ -91,6 +91,7 @@ public class AppMainSelectActivity extends BaseActivity {
 				String strUrl = ConfigUtils.baseurl + "index.php?c=talk&m=home";
 				String dataString = "";
 				RequestParams p = new RequestParams();
+				dataString = HttpUtils.httpPost(strUrl, p);
 				return dataString;
 			}
 

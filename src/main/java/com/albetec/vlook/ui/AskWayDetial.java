@@ -471,8 +471,8 @@ public class AskWayDetial extends BaseActivity {
 				progressBar.setVisibility(View.GONE);
 				if (result != null) {
 
-					// More than 9 answers shows the button that opens the full comment list.
-					if (result.size() > 9) {
+					// More than 4 answers shows the button that opens the full comment list.
+					if (result.size() > 4) {
 						PingLunAdd.setVisibility(View.VISIBLE);
 					} else {
 						PingLunAdd.setVisibility(View.GONE);

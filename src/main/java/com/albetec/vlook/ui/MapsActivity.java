@@ -1269,7 +1269,7 @@ public class MapsActivity extends BaseActivity {
 			OverlayItem item1 = accidentOverlay.getItem(index);
 
 			// 标题格式：ID&&城区&&类型&&内容&&时间&&图片
-			String[] content = item1.getTitle().split("&&");
+			String[] content = item1.getTitle().split("&&", -1);
 			if (content.length < 6) {
 				return false;
 			}

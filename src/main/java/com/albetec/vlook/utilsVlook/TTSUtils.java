@@ -229,16 +229,16 @@ public class TTSUtils {
 				int num = (int) Math.floor(speak_content.length() / speak_min_length);
 				int	remainder_num = Math.round(speak_content.length() % speak_min_length);
 				// Example with length 25 and min 10: num is 2 and the remainder is 5. The first
-				// call reads [0,10). The second reads [10,20), then at once reads [20,25) and
-				// resets open_position. The last segment goes through loadRead, whose listener
-				// does not chain, so reading stops there.
+				// call reads [0,10). The second reads [10,20); the third, when that ends, reads
+				// [20,25) and resets open_position. The last segment goes through loadRead, whose
+				// listener does not chain, so reading stops there.
 				if(num > open_position)	{
 					loadLongRead(speak_content.substring(open_position * speak_min_length,open_position * speak_min_length+speak_min_length));
 					open_position++;
 				}
 				// With no remainder, open_position stays at num after the last full segment and is
 				// not reset.
-				if( remainder_num > 0 && num <= open_position)	{
+				else if( remainder_num > 0 && num <= open_position)	{
 					loadRead(speak_content.substring(speak_min_length * num,speak_min_length * num + remainder_num)+"");
 					open_position	= 0;
 				}
