@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 class MapsApi {
 
@@ -143,8 +142,6 @@ class MapsApi {
 		if (!t.matches("\\d+")) {
 			return t;
 		}
-		SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");
-		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return f.format(new Date(Long.parseLong(t) * 1000));
+		return VroadServer.time("MM-dd HH:mm", t);
 	}
 }

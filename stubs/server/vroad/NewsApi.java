@@ -4,14 +4,11 @@
  */
 package vroad;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 class NewsApi {
@@ -104,11 +101,9 @@ class NewsApi {
 	 */
 	private static List<Map<String, Object>> rows(List<Map<String, Object>> items, int page) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm");
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		for (int i = Math.max(page - 1, 0) * PAGE * ROW; i < items.size() && rows.size() < PAGE; i += ROW) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("time", format.format(new Date(Long.parseLong(items.get(i).get("addtime").toString()) * 1000)));
+			row.put("time", VroadServer.time("MM月dd日 HH:mm", items.get(i).get("addtime")));
 			for (int n = 1; n <= ROW; n++) {
 				Map<String, Object> item = i + n - 1 < items.size() ? items.get(i + n - 1) : null;
 				if (item != null) {

@@ -8,14 +8,11 @@
  */
 package vroad;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 class RadioApi {
 
@@ -41,15 +38,13 @@ class RadioApi {
 		// a station's messages, newest first, with the writer's name and avatar
 		s.on("api", "guestbook_list", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-			format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 			for (Map<String, Object> m : VroadServer.Store.page(s.store.where("guestbook", "radio", r.get("radio")),
 					r.getInt("page", 1), PAGE)) {
 				Map<String, Object> member = s.store.find("members", "id", String.valueOf(m.get("uid")));
 				Map<String, Object> row = new HashMap<String, Object>(m);
 				row.put("nickname", member == null ? "" : member.get("nickname"));
 				row.put("avatar", member == null ? "" : member.get("avatar"));
-				row.put("addtime", format.format(new Date(Long.parseLong(m.get("addtime").toString()) * 1000)));
+				row.put("addtime", VroadServer.time("MM-dd HH:mm", m.get("addtime")));
 				rows.add(row);
 			}
 			return rows;

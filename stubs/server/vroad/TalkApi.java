@@ -9,15 +9,12 @@
  */
 package vroad;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -388,8 +385,6 @@ class TalkApi {
 	}
 
 	private static String time(Object seconds) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		return format.format(new Date(Long.parseLong("" + seconds) * 1000));
+		return VroadServer.time("yyyy-MM-dd HH:mm", seconds);
 	}
 }

@@ -6,14 +6,11 @@
  */
 package vroad;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 class TrafficApi {
 
@@ -133,9 +130,7 @@ class TrafficApi {
 
 	static Map<String, Object> shown(Map<String, Object> row) {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>(row);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		answer.put("addtime", format.format(new Date(Long.parseLong(row.get("addtime").toString()) * 1000)));
+		answer.put("addtime", VroadServer.time("yyyy-MM-dd HH:mm", row.get("addtime")));
 		return answer;
 	}
 

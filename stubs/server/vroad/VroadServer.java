@@ -22,12 +22,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class VroadServer {
 
@@ -101,6 +104,13 @@ public class VroadServer {
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("vroad server on http://127.0.0.1:" + PORT + "/vroad/");
+	}
+
+	/** Seconds since the epoch in the pattern, in China's time, the zone of the app's users. */
+	static String time(String pattern, Object seconds) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		return format.format(new Date(Long.parseLong("" + seconds) * 1000));
 	}
 
 	/** The URL the app loads a stored file (a path relative to /vroad/) from. */

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 /** Helpers of the chat tests: the user, the screens, the other user (through the server) and the device. */
@@ -144,6 +145,19 @@ abstract class TalkBase extends VroadTest {
 			params.addBodyParameter(values[i], values[i + 1]);
 		}
 		return Common.str2mapstr(HttpUtils.httpPost(ConfigUtils.baseurl + "index.php?" + call, params));
+	}
+
+	/** A text of the older talk API, stored as the server keeps it: to a public room (type, no to) or to one user (to). */
+	void say(String from, String to, String type, String text) {
+		Map<String, Object> talk = new HashMap<String, Object>();
+		talk.put("uid", from);
+		talk.put("to_uid", to);
+		talk.put("type", type);
+		talk.put("message", text);
+		talk.put("audio", "");
+		talk.put("audio_time", "");
+		talk.put("thumb", "");
+		server.store.insert("talks", talk);
 	}
 
 	/** The XG service delivers a push (its custom content) as the XG stand-in does. */

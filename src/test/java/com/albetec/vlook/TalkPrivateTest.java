@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Private chat with 李四 (TalkActivity), as his profile or a host's radio page opens it. */
@@ -36,18 +35,6 @@ public class TalkPrivateTest extends TalkBase {
 		chat = Robolectric.buildActivity(TalkActivity.class, intent(TalkActivity.class, "title", "李四", "to_uid", "2")).setup();
 		waitFor(() -> list(chat.get()).getCount() == rows);
 		return chat.get();
-	}
-
-	private void say(String from, String to, String text) {
-		Map<String, Object> talk = new HashMap<String, Object>();
-		talk.put("uid", from);
-		talk.put("to_uid", to);
-		talk.put("type", "");
-		talk.put("message", text);
-		talk.put("audio", "");
-		talk.put("audio_time", "");
-		talk.put("thumb", "");
-		server.store.insert("talks", talk);
 	}
 
 	@Test
@@ -117,8 +104,8 @@ public class TalkPrivateTest extends TalkBase {
 	@Test
 	public void myMessagesAreDeletedEachByItsOwnLongPress() throws Exception {
 		login("1");
-		say("1", "2", "路上小心");
-		say("1", "2", "到了说一声");
+		say("1", "2", "", "路上小心");
+		say("1", "2", "", "到了说一声");
 		TalkActivity screen = chat(4);
 		ListView list = list(screen);
 		longPress(list, 0);

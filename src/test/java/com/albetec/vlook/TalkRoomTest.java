@@ -18,7 +18,6 @@ import com.albetec.vlook.ui.TrafficTextPreviewImage;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** The public rooms of the older talk API: Talk, chosen in TalkChoice. */
@@ -101,15 +100,7 @@ public class TalkRoomTest extends TalkBase {
 	@Test
 	public void pullingDownPagesBackAndPullingUpReloadsTheNewest() throws Exception {
 		for (int i = 1; i <= 26; i++) {
-			Map<String, Object> talk = new HashMap<String, Object>();
-			talk.put("uid", "2");
-			talk.put("to_uid", "");
-			talk.put("type", "friend");
-			talk.put("message", "第" + i + "条");
-			talk.put("audio", "");
-			talk.put("audio_time", "");
-			talk.put("thumb", "");
-			server.store.insert("talks", talk);
+			say("2", "", "friend", "第" + i + "条");
 		}
 		Talk room = open(Talk.class, "type", "friend", "title", "我的路友");
 		ListView list = list(room);
