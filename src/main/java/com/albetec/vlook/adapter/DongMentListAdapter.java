@@ -116,11 +116,12 @@ public class DongMentListAdapter extends BaseAdapter {
 			num=1;
 		}
 		
-		listItemView.news_image_title.setVisibility(View.VISIBLE);
+		listItemView.news_image_title.setVisibility(View.GONE);
 		// Because of the && short-circuit, thumbN is only read when num reaches N. Once it is
 		// read, it must be non-null or toString throws. A value of four characters or fewer counts
 		// as no image.
 		if(num>=1 && map.get("thumb1").toString().length()>4) {
+			listItemView.news_image_title.setVisibility(View.VISIBLE);
 			bitmapManager.loadBitmap(ConfigUtils.baseurl+map.get("thumb1"), listItemView.news_image_title);
 			// The header image opens the first entry's detail page.
 			listItemView.news_image_title.setOnClickListener(new OpenOneNewsListenOnClick(mContext, map.get("id1")));
