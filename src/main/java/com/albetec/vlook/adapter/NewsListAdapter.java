@@ -114,10 +114,11 @@ public class NewsListAdapter extends BaseAdapter {
 		}
 		
 		
-		listItemView.news_image_title.setVisibility(View.VISIBLE);
+		listItemView.news_image_title.setVisibility(View.GONE);
 		// thumbN must be non-null whenever slot N is counted in num. A path of four characters or
 		// fewer is treated as having no image.
 		if (num>=1&&data.get("thumb1").toString().length()>4) {
+			listItemView.news_image_title.setVisibility(View.VISIBLE);
 			bitmapManager.loadBitmap(ConfigUtils.baseurl+data.get("thumb1"),listItemView.news_image_title);
 			listItemView.news_image_title
 					.setOnClickListener(new OpenOneNewsListenOnClick(context,data
@@ -142,6 +143,8 @@ public class NewsListAdapter extends BaseAdapter {
 		if (num>=1) {
 			listItemView.news_image_title_tt.setVisibility(View.VISIBLE);
 			listItemView.news_image_title_tt.setText(data.get("title1"));
+		}else {
+			listItemView.news_image_title_tt.setVisibility(View.GONE);
 		}
 		
 		// recycled rows may have had their lines hidden, so show them again when needed
