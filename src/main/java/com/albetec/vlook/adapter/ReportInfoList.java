@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,8 +218,7 @@ public class ReportInfoList extends BaseAdapter {
 
         listItemView.maps.setOnClickListener(new mapsonclickListener(context, data.get("longlat")));
 
-        // Captures the row index at bind time. That index is later used to remove the entry from
-        // datas.
+        // Captures the row index at bind time. The entry is later removed from datas by its id.
         listItemView.delete.setOnClickListener(new deleteOnClickListener(position, data.get("id")));
 
         return convertView;
@@ -463,10 +463,15 @@ public class ReportInfoList extends BaseAdapter {
 
                                                 String errorCode = "ok";
                                                 // Only the exact response "ok" counts as success.
-                                                // The row is removed by its bind-time index, and the
+                                                // The row is removed by matching its id, and the
                                                 // list is refreshed through ReportInfo.adapter.
                                                 if (errorCode.equals(result)) {
-                                                    datas.remove(position);
+                                                    for (int i = 0; i < datas.size(); i++) {
+                                                        if (TextUtils.equals(id, datas.get(i).get("id"))) {
+                                                            datas.remove(i);
+                                                            break;
+                                                        }
+                                                    }
                                                     ReportInfo.adapter.notifyDataSetChanged();
                                                     Toast.makeText(context, "删除成功！", Toast.LENGTH_LONG).show();
                                                 } else {
