@@ -53,9 +53,6 @@ public class ScheduleList extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (app.isNetworkConnected() == false) {
-            return null;
-        }
         ListItemView listItemView = null;
         if (convertView == null) {
 
@@ -70,6 +67,10 @@ public class ScheduleList extends BaseAdapter {
             convertView.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();
+        }
+        if (app.isNetworkConnected() == false) {
+            listItemView.content.setText("");
+            return convertView;
         }
         Map<String, String> data = datas.get(position);
 
@@ -93,7 +94,8 @@ public class ScheduleList extends BaseAdapter {
         // so the last match in list order wins. If nothing matches, the previous value (initially
         // 0) stays.
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-        String time_now = "2013-01-01 " + df.format(new Date());
+        String now_hm = df.format(new Date());
+        String time_now = (now_hm.startsWith("00") ? "2013-01-02 " : "2013-01-01 ") + now_hm;
         for (int i = 0; i < datas.size(); i++) {
             Map<String, String> data = datas.get(i);
             if (data.get("time") == null) {
