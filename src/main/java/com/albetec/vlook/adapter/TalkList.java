@@ -202,10 +202,12 @@ public class TalkList extends BaseAdapter {
 			} else {
 				listItemView.MyIcon.setImageResource(R.drawable.user_icon);
 			}
-			// When "addtime" is absent the text is left untouched, and a recycled view keeps what
+			// When "addtime" is absent the text is cleared, so a recycled view does not keep what
 			// it had.
 			if (info.get("addtime") != null) {
 				listItemView.right_addtime.setText(info.get("addtime"));
+			} else {
+				listItemView.right_addtime.setText("");
 			}
 		} else {
 			if (info.get("audio") != null && info.get("audio").length() > 8) {
@@ -231,8 +233,8 @@ public class TalkList extends BaseAdapter {
 				listItemView.leftImageView.setVisibility(View.GONE);
 				SpannableString sp = new SpannableString(SwitchExpression(context,
 						datas.get(position).get("message").toString()));
-				listItemView.titleleft.setText(sp);
 				listItemView.titleleft.setAutoLinkMask(Linkify.ALL);
+				listItemView.titleleft.setText(sp);
 				listItemView.titleleft.setMovementMethod(LinkMovementMethod
 						.getInstance());
 			} else {
@@ -259,6 +261,8 @@ public class TalkList extends BaseAdapter {
 			}
 			if (info.get("addtime") != null) {
 				listItemView.left_addtime.setText(info.get("addtime"));
+			} else {
+				listItemView.left_addtime.setText("");
 			}
 		}
 		return convertView;
