@@ -244,6 +244,8 @@ public class TalkListAdapter extends BaseAdapter {
                 listItemView.GuestIcon.setImageResource(R.drawable.user_icon);
             if (map.get("addtime") != null)
                 listItemView.left_addtime.setText(map.get("addtime"));
+            else
+                listItemView.left_addtime.setText("");
 
         }
         return convertView;
