@@ -111,6 +111,8 @@ public class TrafficDatialCommentAdapter extends BaseAdapter {
 		listItemView.time.setText(map.get("addtime"));
 		if(map.get("content").trim().length()>0){
 			listItemView.content.setText(map.get("content"));
+		}else{
+			listItemView.content.setText("");
 		}
 		
 		Map<String, String> dataMap = mList.get(position); 
