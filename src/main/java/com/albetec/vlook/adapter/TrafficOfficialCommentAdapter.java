@@ -116,6 +116,8 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 		listItemView.time.setText(dataMap.get("addtime"));
 		if(dataMap.get("content").trim().length()>0){
 			listItemView.content.setText(dataMap.get("content"));
+		}else{
+			listItemView.content.setText("");
 		}
 		// only the author of a comment may delete it
 		if(dataMap.get("uid").equals(app.uid)){
