@@ -11,7 +11,7 @@ import com.albetec.vlook.fragment.TrafficTextFragment;
 
 public class TrafficTabsActivityAdapter extends FragmentPagerAdapter {
 	private Context mContext;
-	private static String[] Group;
+	private String[] Group;
 	private MyApplication application;
 	
 	
