@@ -250,6 +250,7 @@ public class TrafficTextList extends BaseAdapter implements
 
 		// Rows are recycled, so visibility is set in both branches. Otherwise another post's
 		// comment list would show on a reused row.
+		listItemView.pingLunListView.setTag(map.get("id"));
 		if (map.get("id").toString().equals(Listid)) {
 			listItemView.pingLunListView.setVisibility(View.VISIBLE);
 			listItemView.close.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class TrafficTextList extends BaseAdapter implements
 	/**
 	 * Loads comments for a row that is still expanded. A null result leaves the list as it is.
 	 */
-	public void getdata(ListView _pingLunListView,String id) {
+	public void getdata(ListView _pingLunListView,final String id) {
 		final ListView pingLunListView = _pingLunListView;
 		final String idString1 = new StringBuilder().append(ConfigUtils.baseurl)
 				.append("index.php?c=api&m=comment_list_tid&tid=").append(id)
@@ -284,7 +285,7 @@ public class TrafficTextList extends BaseAdapter implements
 
 			@Override
 			protected void onPostExecute(List<Map<String, String>> datas) {
-				if (datas != null) {
+				if (datas != null && id.equals(pingLunListView.getTag()) && id.equals(Listid)) {
 					pingLunListView.setVisibility(View.VISIBLE);
 					TrafficDatialCommentAdapter ras = new TrafficDatialCommentAdapter(
 							context, datas);
@@ -482,11 +483,11 @@ public class TrafficTextList extends BaseAdapter implements
 						// A post with no comments opens its detail screen instead of an empty
 						// list.
 						if (datas.size() == 0) {
-							
+							Listid="";
 							Intent intent=new Intent(context, TrafficTextDetail.class);
 							intent.putExtra("id", id);
 							context.startActivity(intent);
-						} else {
+						} else if (id.equals(pingLunListView.getTag())) {
 							imageView.setVisibility(View.VISIBLE);
 							pingLunListView.setVisibility(View.VISIBLE);
 							TrafficDatialCommentAdapter ras = new TrafficDatialCommentAdapter(
