@@ -103,6 +103,9 @@ public class UserInfoList extends BaseAdapter {
 		if (!uid.equals(data.get("uid"))) {
 			listItemView.time.setVisibility(View.GONE);
 			listItemView.delete.setVisibility(View.GONE);
+		} else {
+			listItemView.time.setVisibility(View.VISIBLE);
+			listItemView.delete.setVisibility(View.VISIBLE);
 		}
 
 		listItemView.content.setText(SwitchExpression(context,
@@ -313,16 +316,18 @@ public class UserInfoList extends BaseAdapter {
 	}
 
 	/**
-	 * Holds the row position and post id as they were when the row was bound. On success it
-	 * removes that index from datas.
+	 * Holds the row position, row entry and post id as they were when the row was bound. On
+	 * success it removes that row entry from datas.
 	 */
 	private class deleteOnClickListener implements OnClickListener {
 		int position = 0;
 		String id = "";
+		Map<String, String> item;
 
 		public deleteOnClickListener(int _position, String _id) {
 			this.position = _position;
 			this.id = _id;
+			this.item = datas.get(_position);
 		}
 
 		@Override
@@ -362,7 +367,7 @@ public class UserInfoList extends BaseAdapter {
 													// onPostExecute runs on the UI thread, so the
 													// backing list can be changed and the adapter
 													// notified here.
-													datas.remove(position);
+													datas.remove(item);
 													UserInfoList.this
 															.notifyDataSetChanged();
 													Toast.makeText(context,
