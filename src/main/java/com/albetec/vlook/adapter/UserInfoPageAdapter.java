@@ -50,6 +50,11 @@ public class UserInfoPageAdapter extends FragmentPagerAdapter {
 		return fragments.get(postion);
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+	}
+
 	
 	public void setFragment(Fragment fragment) {
 		this.fragment = fragment;
