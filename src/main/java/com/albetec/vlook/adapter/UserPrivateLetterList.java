@@ -110,6 +110,8 @@ public class UserPrivateLetterList extends BaseAdapter {
 		// Content is only set for a non-blank title.
 		if (map.get("title").trim().length() > 0) {
 			listItemView.content.setText(map.get("title"));
+		} else {
+			listItemView.content.setText("");
 		}
 		// 头像
 		Map<String, String> data = datas.get(position);
