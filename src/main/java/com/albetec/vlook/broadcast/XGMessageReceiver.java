@@ -172,6 +172,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             uid = obj.getString("uid");
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         // Only the types "private", "group" and "myradio" are handled; any other type, or null
         // custom content, ends without effect.
@@ -290,7 +292,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         Intent intent = new Intent(context, TalkActivity.class);
         intent.putExtra("title", data.get("nickname"));
         intent.putExtra("to_uid", data.get("from_uid"));
-        PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mTalkNotification.setLatestEventInfo(context, data.get("nickname"),
                 data.get("title"), contentItent);
         // Assigned rather than OR-ed, so FLAG_AUTO_CANCEL is the only flag set; tapping the
@@ -332,7 +334,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         intent.putExtra("group_tag", data.get("group_tag"));
         intent.putExtra("host_id", data.get("host_id"));
         intent.putExtra("host_name", data.get("host_name"));
-        PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mTalkNotification.setLatestEventInfo(context, data.get("nickname") + "",
                 data.get("title") + "", contentItent);
         mTalkNotification.flags = Notification.FLAG_AUTO_CANCEL;
