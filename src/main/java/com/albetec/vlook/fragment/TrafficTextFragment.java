@@ -140,7 +140,9 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 				.getSharedPreferences(ConfigUtils.Apk, 0)
 				.getInt("isopenyaoyiyao", 0);
 		if (isopenyaoyiyao == 1) {
-			ttsUtils = new TTSUtils(getActivity(), ttsHandler);
+			if (ttsUtils == null) {
+				ttsUtils = new TTSUtils(getActivity(), ttsHandler);
+			}
 			sensorListener = new TrafficTextSensorListener(getActivity(),
 					TrafficTextListenhandler);
 			sensorManager = (SensorManager) getActivity().getSystemService(
@@ -181,7 +183,10 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 		locationservice = new Intent(mContext, LocationService.class);
 		mContext.stopService(locationservice);
 		mContext.unregisterReceiver(trafficUploadReceiver);
-		ttsUtils.onDestory();
+		if (ttsUtils != null) {
+			ttsUtils.onDestory();
+			ttsUtils = null;
+		}
 
 		super.onDestroy();
 	}
@@ -339,9 +344,10 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 	 * 获取路况列表
 	 */
 	public void getNewsList() {
-		// Without a network this returns silently, with no toast and no change to the refresh
-		// indicator.
+		// Without a network this stops the refresh indicator, shows a toast and returns.
 		if (!NetUtil.isNetConnected(mContext)) {
+			mPullRefreshListView.onRefreshComplete();
+			toast("请先连接网络");
 			return;
 		}
 		// Later blocks replace the whole URL, so the last matching rule wins: groupid drops any
@@ -677,14 +683,14 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 				return;
 			// 判断滚动到底部
 			if (firstVisibleItem + visibleItemCount == totalItemCount) {
-				// More than 8 hidden rows left: calls setCount(8). Between 1 and 7 left: the count
+				// More than 8 hidden rows left: calls setCount(8). Between 1 and 8 left: the count
 				// becomes the full data size.
 				if (adapter.datas.size() - adapter.count > 8) {
 					adapter.setCount(8);
 					scrolled = totalItemCount;
 					adapter.notifyDataSetChanged();
 				} else {
-					if (adapter.datas.size() - adapter.count < 8
+					if (adapter.datas.size() - adapter.count <= 8
 							&& adapter.datas.size() - adapter.count > 0) {
 						adapter.setCount(adapter.datas.size());
 						scrolled = totalItemCount;
@@ -697,8 +703,7 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 
 	// 讯飞语音返回
 	RecognizerDialogListener recognizeListener = new RecognizerDialogListener() {
-		// Builds up text across onResults calls; it is cleared only after an error-free end, so
-		// text from a failed attempt carries into the next one.
+		// Builds up text across onResults calls; it is cleared at the end of every attempt.
 		String voiceString = "";
 
 		@Override
@@ -719,8 +724,8 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 					// 没有匹配结果
 					TrafficTextFragment.this.toast("没有找到您要的内容...");
 				}
-				voiceString = "";
 			}
+			voiceString = "";
 		}
 	};
 
