@@ -105,7 +105,8 @@ public class NewsWeiboTest extends NewsScreens {
 		assertEquals("转播", text(repost, R.id.pinglun_title));
 		((EditText) repost.findViewById(R.id.pinglun_editText1)).setText("转给大家");
 		repost.findViewById(R.id.pinglun_sendweibo).performClick();
-		assertEquals("转播成功", toast());
+		waitFor(() -> "转播成功".equals(toast()));
+		assertTrue(repost.isFinishing());
 		UserWeibo mine = open(UserWeibo.class, new Intent().putExtra("FMID", "vlook_tester"));
 		final ListView myList = (ListView) mine.findViewById(R.id.myweibo_listView1);
 		waitFor(() -> myList.getAdapter() != null);

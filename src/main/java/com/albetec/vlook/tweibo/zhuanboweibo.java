@@ -63,36 +63,53 @@ public class zhuanboweibo extends BaseActivity {
 					toast("请先连接网络");
 				}
 				else{
-					String weiboID =  getIntent().getStringExtra("weiboID");
+					final String weiboID =  getIntent().getStringExtra("weiboID");
 					EditText pinglunEditText = (EditText) findViewById(R.id.pinglun_editText1);
 					// Moves the cursor to the start of the text; the text itself is sent
 					// unchanged.
 					pinglunEditText.setSelection(0);
-					TAPI tapi = new TAPI("2.a");
-					try {
-						// The client IP argument is the fixed loopback address, not the device's
-						// address.
-						statusString = tapi.reAdd(authV2, "json", pinglunEditText
-								.getText().toString(), "127.0.0.1", weiboID);
-					} catch (Exception e) {
-						Log.i("error", "error");
-						e.printStackTrace();
-					}
-					try {
-						JSONObject jsonObject = new JSONObject(statusString);
-						// Only an errcode of "1" counts as failure; any other value, including
-						// "0", shows success and closes the screen.
-						if (!"1".equals(jsonObject.getString("errcode"))) {
-							Toast.makeText(zhuanboweibo.this, "转播成功", Toast.LENGTH_LONG)
-									.show();
-							zhuanboweibo.this.finish();
-						} else {
-							Toast.makeText(zhuanboweibo.this, "转播失败", Toast.LENGTH_LONG)
-									.show();
+					final String content = pinglunEditText.getText().toString();
+					new AsyncTask<Void, Void, String>() {
+
+						@Override
+						protected String doInBackground(Void... params) {
+							TAPI tapi = new TAPI("2.a");
+							try {
+								// The client IP argument is the fixed loopback address, not the device's
+								// address.
+								return tapi.reAdd(authV2, "json", content, "127.0.0.1", weiboID);
+							} catch (Exception e) {
+								Log.i("error", "error");
+								e.printStackTrace();
+								return null;
+							}
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+
+						@Override
+						protected void onPostExecute(String result) {
+							statusString = result;
+							if (statusString == null) {
+								Toast.makeText(zhuanboweibo.this, "转播失败", Toast.LENGTH_LONG)
+										.show();
+								return;
+							}
+							try {
+								JSONObject jsonObject = new JSONObject(statusString);
+								// Only an errcode of "0" counts as success and closes the screen;
+								// any other value shows failure.
+								if ("0".equals(jsonObject.getString("errcode"))) {
+									Toast.makeText(zhuanboweibo.this, "转播成功", Toast.LENGTH_LONG)
+											.show();
+									zhuanboweibo.this.finish();
+								} else {
+									Toast.makeText(zhuanboweibo.this, "转播失败", Toast.LENGTH_LONG)
+											.show();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}.execute();
 				}
 			}
 		});
