@@ -26,7 +26,9 @@ public class AboutusActivity extends BaseActivity {
 			textView = (TextView) findViewById(R.id.content);
 			dialog = new ProgressDialog(this);
 			dialog.setMessage("请稍等....!");
-			dialog.show();
+			if (app.isNetworkConnected()) {
+				dialog.show();
+			}
 			getNotice();
 		}
 		
@@ -57,13 +59,13 @@ public class AboutusActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(String result) {
 					
-					// The text is set and the progress dialog dismissed only when the body is
-					// non-empty.
+					// The text is set only when the body is non-empty; the progress dialog is
+					// dismissed either way.
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					if (!result.isEmpty()) {
 						textView.setText(result);
-						if (dialog.isShowing()) {
-							dialog.dismiss();
-						}
 						super.onPostExecute(result);
 					}
 				}
