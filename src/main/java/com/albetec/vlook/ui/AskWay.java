@@ -166,6 +166,20 @@ public class AskWay extends BaseActivity {
 					}
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					AudioBT.setBackgroundResource(R.drawable.audio_close);
+					if (RECODE_STATE == RECORD_ING) {
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+					}
+					File cancelledFile = new File(audiofiletemppath);
+					if (cancelledFile.exists()) {
+						cancelledFile.delete();
+					}
+					audiofiletemppath = "";
+					break;
 				}
 			}
 			// Returning false lets the Button's own touch handling run. Because a Button is
@@ -252,7 +266,9 @@ public class AskWay extends BaseActivity {
 							page = 1;
 							getNewsList();
 						} else {
-							page++;
+							if (app.isNetworkConnected()) {
+								page++;
+							}
 							getNewsList();
 						}
 					}
@@ -373,6 +389,7 @@ public class AskWay extends BaseActivity {
 		listurl = ConfigUtils.baseurl + "index.php?c=askway&m=lists&page=" + page;
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			mPullRefreshListView.onRefreshComplete();
 		} else {
 			new AsyncTask<Object, Object, List<Map<String, String>>>() {
 
@@ -403,7 +420,7 @@ public class AskWay extends BaseActivity {
 							listView1.setAdapter(adapter);
 						} else {
 							if (adapter == null) {
-								adapter = new AskWayList(AskWay.this, result);
+								adapter = new AskWayList(AskWay.this, new ArrayList<Map<String, String>>());
 							}
 							listView1.setAdapter(adapter);
 
@@ -430,6 +447,8 @@ public class AskWay extends BaseActivity {
 	public void postTalk() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			audiofiletemppath = "";
+			AudioTime = 0;
 		} else if (audiofiletemppath.length() == 0 && message.getText().toString().isEmpty()) {
 			toast("内容不能为空");
 		} else {
@@ -460,9 +479,10 @@ public class AskWay extends BaseActivity {
 						toast("发布失败！");
 					}
 
-					// The audio path and text are cleared whether the post succeeded or failed,
-					// then the list is reloaded.
+					// The audio path, duration and text are cleared whether the post succeeded or
+					// failed, then the list is reloaded.
 					audiofiletemppath = "";
+					AudioTime = 0;
 					message.setText("");
 					getNewsList();
 				}
@@ -717,7 +737,7 @@ public class AskWay extends BaseActivity {
 			Map<String, String> dataMap = (Map<String, String>) ((Adapter) adapterView
 					.getAdapter()).getItem(position);
 			getOnItemLongDialog(position, dataMap);
-			return false;
+			return true;
 		}
 	}
 
