@@ -178,7 +178,8 @@ public class AskWayDetial extends BaseActivity {
 
 		mediaservice = new Intent(context, MediaService.class);
 		progressDialog = new ProgressDialog(this);
-		// The dialog is shown here and dismissed when the detail request finishes.
+		// The dialog is shown here and dismissed when the detail request finishes or when there is
+		// no network.
 		progressDialog.setTitle("");
 		progressDialog.setMessage("数据加载中，请稍后。。。");
 		progressDialog.show();
@@ -276,8 +277,10 @@ public class AskWayDetial extends BaseActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 
 			if (!ISLogin()) {
-				Intent intent = new Intent(AskWayDetial.this, Login.class);
-				startActivity(intent);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					Intent intent = new Intent(AskWayDetial.this, Login.class);
+					startActivity(intent);
+				}
 			} else {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
@@ -364,6 +367,7 @@ public class AskWayDetial extends BaseActivity {
 	private void initnetwork() {
 
 		if (!app.isNetworkConnected()) {
+			progressDialog.dismiss();
 			toast("请先连接网络");
 		} else {
 			new AsyncTask<Void, Object, Map<String, String>>() {
@@ -513,6 +517,10 @@ public class AskWayDetial extends BaseActivity {
 			toast("请输入评论内容。。。！");
 			return;
 		}
+		if (map == null || map.isEmpty()) {
+			toast("回复失败！");
+			return;
+		}
 		showSubmitDialog();
 		if (MyApplication.getInstance().uid.isEmpty()) {
 
@@ -539,8 +547,9 @@ public class AskWayDetial extends BaseActivity {
 					audiofiletemppath = "";
 					audio_time = 0;
 					getnewListdate();
-					// Adds one to the count loaded with the post. The map itself is not updated.
+					// Adds one to the stored count and keeps the new count in the map.
 					int num = Integer.valueOf(map.get("comments")) + 1;
+					map.put("comments", String.valueOf(num));
 					PLnum.setText("回复 | " + num + " 条");
 				} else {
 					toast("回复失败！");
