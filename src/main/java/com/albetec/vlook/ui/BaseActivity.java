@@ -138,7 +138,11 @@ public class BaseActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// While offline, every header click only shows the toast, including plain back navigation.
+		// Back navigation works offline; while offline, every other header click only shows the toast.
+		if (v.getId() == R.id.goback) {
+			finish();
+			return;
+		}
 		if (app.isNetworkConnected()) {
 			switch (v.getId()) {
 			case R.id.goback:
