@@ -126,7 +126,11 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// Offline, every header click, back included, only shows the toast.
+		// Back works offline; offline, every other header click only shows the toast.
+		if (v.getId() == R.id.goback) {
+			finish();
+			return;
+		}
 		if (app.isNetworkConnected()) {
 			switch (v.getId()) {
 			case R.id.goback:
