@@ -148,12 +148,16 @@ public class DongMengDetialWebActivity extends BaseActivity {
 
 		@Override
 		public void onPlayPaused() {
-			loading.setVisibility(LinearLayout.VISIBLE);
+			if (loading != null) {
+				loading.setVisibility(LinearLayout.VISIBLE);
+			}
 		}
 
 		@Override
 		public void onPlayResumed() {
-			loading.setVisibility(LinearLayout.GONE);
+			if (loading != null) {
+				loading.setVisibility(LinearLayout.GONE);
+			}
 		}
 
 		@Override
@@ -174,12 +178,24 @@ public class DongMengDetialWebActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (player == null) {
+			player = SynthesizerPlayer.createSynthesizerPlayer(
+					getApplicationContext(), ConfigUtils.iflyCode);
+			player.setVoiceName("xiaoyan");
+			player.setVolume(100);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 
 		// The player is released whenever the screen pauses, so reading stops once the user
 		// leaves.
 		if (player != null) {
 			player.destory();
+			player = null;
 		}
 
 		super.onPause();
