@@ -157,7 +157,7 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 					loadRead();
 					break;
 				}
-				if (currentIndex <= mAdapter.getCount()) {
+				if (currentIndex < mAdapter.getCount() - 1) {
 					currentIndex++;
 					loadRead();
 				}
@@ -253,19 +253,27 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 				protected void onPostExecute(List<Map<String, String>> result) {
 					loading.setVisibility(View.GONE);
 					LogHelper.e(String.valueOf(result));
-					// When result is null, neither refresh-complete call runs and the list is left
-					// as it was.
+					// When result is null, the list is left as it was.
 					if (result != null) {
 						if (page == 1) {
 							mAdapter = new DongMentListAdapter(context, result);
 							newslist.setAdapter(mAdapter);
 							pullToRefreshView.onHeaderRefreshComplete();
 						} else {
-							mAdapter.datas.addAll(result);
-							mAdapter.notifyDataSetChanged();
+							if (mAdapter == null) {
+								mAdapter = new DongMentListAdapter(context, result);
+								newslist.setAdapter(mAdapter);
+							} else {
+								mAdapter.datas.addAll(result);
+								mAdapter.notifyDataSetChanged();
+							}
 							pullToRefreshView.onFooterRefreshComplete();
 						}
 
+					} else if (page == 1) {
+						pullToRefreshView.onHeaderRefreshComplete();
+					} else {
+						pullToRefreshView.onFooterRefreshComplete();
 					}
 					super.onPostExecute(result);
 				};
@@ -310,10 +318,24 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 	@Override
 	protected void onPause() {
 		if (player != null) {
-			// The player created in initView is released whenever the activity pauses.
+			// The player is released whenever the activity pauses and created again on resume.
 			player.destory();
+			player = null;
+			isplaying = -1;
+			newsplay.setImageResource(R.drawable.news_open);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (player == null) {
+			player = SynthesizerPlayer.createSynthesizerPlayer(
+					getApplicationContext(), ConfigUtils.iflyCode);
+			player.setVoiceName("xiaoyan"); // 设置合成发音人
+			player.setVolume(100); // 设置合成音量
+		}
 	}
 
 }
