@@ -174,6 +174,12 @@ public class FunctionSetupActivity extends BaseActivity {
             mShareBuilder = new AlertDialog.Builder(this);
         }
         mShareBuilder.setTitle("路况同步");
+        mShareBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ISOpenWeiBo.setChecked(false);
+            }
+        });
         final String[] strs = { "授权新浪账号", "取消授权" };
         mShareBuilder.setItems(strs, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +221,7 @@ public class FunctionSetupActivity extends BaseActivity {
 
         @Override
         public void onCancel(Platform plat, int action) {
-
+            handler.sendEmptyMessage(2);
         }
 
         @Override
@@ -242,6 +248,7 @@ public class FunctionSetupActivity extends BaseActivity {
                 case 0:
                     toast("授权成功，开启同步路况至新浪微博功能");
                     ISOpenWeiBo.setChecked(true);
+                    ISOpenWeiBo.setText("开启");
                     //开启分享到新浪微博
                     info.edit().putInt("isopenweibo", 1).commit();
                     break;
