@@ -146,7 +146,7 @@ public class GroupAddActivity extends BaseActivity {
 					if (result.containsKey("status")
 							&& (result.get("status").equals("1"))) {
 						ToastUtils.showShort(GroupAddActivity.this, "建群失败，请稍候尝试！");
-					} else if(!result.get("id").equals("0")){
+					} else if(result.get("id") != null && !result.get("id").equals("0")){
 						ToastUtils.showShort(GroupAddActivity.this, "建群成功，通过审核之后即可和路友聊天！");
 						finish();
 					}
