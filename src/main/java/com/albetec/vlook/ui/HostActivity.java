@@ -48,6 +48,7 @@ public class HostActivity extends BaseActivity {
 		} else {
 			toast("加载失败");
 			this.finish();
+			return;
 		}
 
 		getHeadTypeData();
