@@ -85,6 +85,7 @@ public class HostInfoActivity extends BaseActivity {
 			protected void onPostExecute(Map<String, String> result) {
 				super.onPostExecute(result);
 				if (result == null || result.isEmpty()) {
+					head_action_progressBar.setVisibility(View.GONE);
 					return;
 				} else {
 					userNameTT.setText(result.get("nickname"));
@@ -103,6 +104,7 @@ public class HostInfoActivity extends BaseActivity {
 
 	private void getHeadIcon(final String pathString) {
 		if (pathString.isEmpty()) {
+			head_action_progressBar.setVisibility(View.GONE);
 			return;
 		}
 		new AsyncTask<Void, Void, Bitmap>() {
@@ -118,7 +120,7 @@ public class HostInfoActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-				// The bar is hidden here rather than in the profile request, so it stays up until
+				// When an avatar is loaded, the bar is hidden here, so it stays up until
 				// the avatar load finishes.
 				head_action_progressBar.setVisibility(View.GONE);
 				// A null bitmap falls back to the default user icon. A loaded one is shown
