@@ -172,8 +172,10 @@ public class Login extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == 0)
+			if (msg.what == 0) {
+				loadingDialog.dismiss();
 				toast("授权失败，请重新尝试！");
+			}
 			else if (msg.what == 1) 
 				toast("授权成功，正在登陆！");
 		}
@@ -271,10 +273,13 @@ public class Login extends BaseActivity {
 				final Bitmap bitmap = mImageLoader.loadImageSync(path,
 	                    ImageLoaderHelper.getUsericonDisplayImageOptions());
 				try {
+					if (bitmap == null)
+						return null;
 					ImageUtils.saveImageToSD(ConfigUtils.SDcardPath+ConfigUtils.avatar_three_party, bitmap, 90);
 				} catch (IOException e) {
 					e.printStackTrace();
-				}finally{
+					return null;
+				}
 					final String url = ConfigUtils.baseurl
 							+ "index.php?c=member&m=avatar_save&uid=" + app.uid;
 					final RequestParams data = new RequestParams();
@@ -283,7 +288,6 @@ public class Login extends BaseActivity {
 					data.addBodyParameter("avatar", new File(ConfigUtils.SDcardPath+ConfigUtils.avatar_three_party));
 					
 					result = HttpUtils.httpPost(url, data);
-				}
 				return result;
 				
 			}
@@ -359,6 +363,7 @@ public class Login extends BaseActivity {
 
 	public void AuthorizeRegist() {
 	
+		loadingDialog.setMessage("正在注册信息，请稍候...");
 		loadingDialog.show();
 		new AsyncTask<Object, String, String>() {
 
@@ -380,7 +385,6 @@ public class Login extends BaseActivity {
 			}
 
 			public void onPostExecute(String result) {
-				loadingDialog.setMessage("正在注册信息，请稍候...");
 				loadingDialog.dismiss();
 				if (result == null)
 
@@ -409,6 +413,7 @@ public class Login extends BaseActivity {
 						toast("注册成功！"+"欢迎"+ data.get("nickname")+"的到来！");
 						intent = new Intent(context, MainTabActivity.class);
 						startActivity(intent);
+						finish();
 						
 						super.onPostExecute(result);
 					}
