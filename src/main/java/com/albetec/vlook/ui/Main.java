@@ -110,7 +110,6 @@ public class Main extends BaseActivity implements SensorEventListener {
 		tv_talk = (LinearLayout) root.findViewWithTag("tv_talk");
 		mgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		proximity = mgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-		mgr.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 		checkVersion();
 		// This handler must exist before onResume posts the runnable. onCreate always runs first.
 		handleranim = new Handler();
@@ -134,6 +133,7 @@ public class Main extends BaseActivity implements SensorEventListener {
 	@Override
 	protected void onResume() {  
 	    super.onResume();  
+	    mgr.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 	    setAinmationTranslateYun(yunIV1, R.anim.main_translate_yun);
 	    setAinmationTranslateYun(yunIV2, R.anim.main_translate_yun1);
 	    // TranslateYun holds the animation loaded last, the one for yunIV2. Only that one is
@@ -151,6 +151,7 @@ public class Main extends BaseActivity implements SensorEventListener {
 	@Override
 	protected void onPause() {
 		TranslateYun.cancel();
+		mgr.unregisterListener(this);
 		resetlinearlayout();
 		// Removing the pending runnable stops the random view loop while the activity is not in
 		// front.
@@ -183,8 +184,8 @@ public class Main extends BaseActivity implements SensorEventListener {
 	 */
 	RecognizerDialogListener recognizeListener = new RecognizerDialogListener(){
 		
-		// Text accumulates across onResults calls. It is cleared only after onEnd handles a
-		// session without error.
+		// Text accumulates across onResults calls. It is cleared when onEnd handles a
+		// session, with or without error.
 		String voiceString = "";
 	
 		List<String[]> liststrings = MainUtil.getVoiceWords();
@@ -202,6 +203,7 @@ public class Main extends BaseActivity implements SensorEventListener {
 		public void onEnd(SpeechError error) {
 				if (error != null) {
 			        LogHelper.w(error.toString());
+			        voiceString = "";
 			    } else {
 			    	// A result of 0 means no activity was started for the spoken text.
 			    	int result = MainUtil.startActivitys(Main.this,voiceString);
@@ -309,16 +311,20 @@ public class Main extends BaseActivity implements SensorEventListener {
     		protected void onPostExecute(Map<String,String> result){
 
     			// The weather lines are replaced only when the reply contains "today". Missing
-    			// weather1 to weather3 keys put null into the array.
+    			// weather1 to weather3 keys put empty lines into the array.
     			if(result!=null && !result.isEmpty() && result.containsKey("today")){
-    				weathers[0] = result.get("weather1");
-    				weathers[1] = result.get("weather2");
-    				weathers[2] = result.get("weather3");
+    				weathers[0] = nonNull(result.get("weather1"));
+    				weathers[1] = nonNull(result.get("weather2"));
+    				weathers[2] = nonNull(result.get("weather3"));
         			
         		}
     		}
     		
     	}.execute();
+	}
+	
+	private static String nonNull(String s){
+		return s == null ? "" : s;
 	}
 	
 	public void getWeekday(){
@@ -553,7 +559,6 @@ public class Main extends BaseActivity implements SensorEventListener {
         		lastVal = thisVal;
         }
         String msg = "Current val: " + lastVal;
-        toast(msg);
         LogHelper.d(msg);
 	}
 	
