@@ -197,7 +197,7 @@ public class MainTabActivity extends TabActivity {
 			AppManager.getAppManager().AppExit(this);
 		} else {
 			Toast.makeText(getApplicationContext(), "\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa\u5fae\u8def",
-					1500).show();
+					Toast.LENGTH_SHORT).show();
 			exit.doExitInOneSecond();
 		}
 	}
