@@ -414,13 +414,12 @@ public class MapsActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(List<Map<String, String>> datalist) {
 
-					// Created before the null check, so a failed fetch still leaves the field
-					// non-null. The next tap on the traffic button then takes the hide branch
-					// instead of fetching again.
-					trafficOverlay = new GraphicsOverlay(mMapView);
+					// Created after the null check, so a failed fetch leaves the field null and
+					// the next tap on the traffic button fetches again.
 					if (mMapView == null || datalist == null) {
 						return;
 					}
+					trafficOverlay = new GraphicsOverlay(mMapView);
 					redData.addAll(datalist);
 					Symbol symbolGreen = new Symbol();
 					Symbol.Color colorGreen = symbolGreen.new Color();
@@ -1349,6 +1348,7 @@ public class MapsActivity extends BaseActivity {
 		if (requestCode == requestCodeMapsRoute && resultCode == Activity.RESULT_OK) {
 			// A new MKSearch with a fresh listener replaces the one from initView before each
 			// search.
+			mMKSearch.destory();
 			mMKSearch = new MKSearch(); //初始化
 			mMKSearch.init(app.mBMapManager, new MySearchListener());
 			
@@ -1372,6 +1372,7 @@ public class MapsActivity extends BaseActivity {
 		}
 		
 		if (requestCode == requestCodeMapsNearly && resultCode == Activity.RESULT_OK) {
+			mMKSearch.destory();
 			mMKSearch = new MKSearch(); //初始化
 			mMKSearch.init(app.mBMapManager, new MySearchListener());
 
