@@ -53,8 +53,8 @@ public class MapsRouteSearch extends BaseActivity {
 	int LongitudeE6;
 	int LatitudeE6;
 	/**
-	 * Set true only by picking a list row and cleared by every searched keystroke, so the header
-	 * button returns a place picked after the last edit.
+	 * Set true only by picking a list row and cleared by every searched keystroke and by the
+	 * switch button, so the header button returns a place picked after the last edit.
 	 */
 	boolean isChioce = false;//默认没有选择地址
 
@@ -117,6 +117,7 @@ public class MapsRouteSearch extends BaseActivity {
 					startText.setText("");
 					is_start_from_here = false;
 				}
+				isChioce = false;
 				break;
 			default:
 				break;
