@@ -492,6 +492,12 @@ public class MyRadioActivity extends BaseActivity {
 					}
 				}
 			}.execute();
+		} else {
+			// A load-more that cannot run gives back the page it raised.
+			if (page > 1) {
+				page--;
+			}
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 	}
@@ -579,7 +585,7 @@ public class MyRadioActivity extends BaseActivity {
 			intent.setPackage("com.albetec.vlook");
 			intent.putExtra("MSG", 2);
 			startService(intent);
-			changeNotifitytitle(title_music, is_play);
+			openMusicAnimation();
 		} else {
 			// With nothing selected and an empty list there is nothing to start.
 			if (listPosition < 0 && mAdapter.getCount() == 0) {
@@ -929,9 +935,10 @@ public class MyRadioActivity extends BaseActivity {
 				is_play = false;
 				resetMusic();
 			} else if (action.equals(OPEN_BTN_CHANGE)) {
-				// Only the icon follows this broadcast; is_play is left unchanged. A missing extra
+				// The icon and is_play follow this broadcast. A missing extra
 				// counts as open.
 				boolean is_open = intent.getBooleanExtra("is_open", true);
+				is_play = is_open;
 				if (is_open)
 					playIV.setImageResource(R.drawable.myradio_bot_pause_icon);
 				else
