@@ -340,7 +340,9 @@ public class MyRadioKLActivity extends BaseActivity {
 				is_upload_host = false;
 				// 模式 2：上拉加载下一页
 				if(mPullRefreshListView.getCurrentMode()==2){
-					page += 1;
+					if (NetUtil.isNetConnected(MyRadioKLActivity.this)) {
+						page += 1;
+					}
 					mPullRefreshListView.setRefreshing();
 					getListdata();
 				}else{
@@ -584,6 +586,8 @@ public class MyRadioKLActivity extends BaseActivity {
 					}
 				}
 			}.execute();
+		} else {
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -731,8 +735,6 @@ public class MyRadioKLActivity extends BaseActivity {
 		if (mAdapter.getCount() == 0) {
 			toast("暂无歌曲播放");
 		} else {
-			is_play = true;
-			playIV.setImageResource(R.drawable.myradio_bot_open_kl_icon);
 			if (listPosition < 0 && mAdapter.getCount() > 0) {
 				listPosition = 0;
 				Map<String, String> map = (Map<String, String>) mAdapter
@@ -744,6 +746,8 @@ public class MyRadioKLActivity extends BaseActivity {
 			} else {
 				listPosition--;
 				if (listPosition >= 0) {
+					is_play = true;
+					playIV.setImageResource(R.drawable.myradio_bot_pause_kl_icon);
 					Map<String, String> map = (Map<String, String>) mAdapter
 							.getItem(listPosition);
 					url = map.get("path").toString();
