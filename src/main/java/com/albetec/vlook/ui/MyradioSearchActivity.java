@@ -108,13 +108,15 @@ public class MyradioSearchActivity extends BaseActivity {
 				IS_SEARCH = false;
 				mProgressDialog.cancel();
 				head_action_progressBar.setVisibility(View.GONE);
-				// Null means the request failed. An empty list keeps whatever adapter is already
+				// Null means the request failed. An empty list clears the results already
 				// shown.
 				if (result != null) {
 					List<Map<String, String>> list = Common.strtolist(result);
 					if (!list.isEmpty()) {
 						mAdapter = new UserInfoShouCangFragmentAdapter(MyradioSearchActivity.this, list);
 						mListView.setAdapter(mAdapter);
+					} else {
+						mListView.setAdapter(null);
 					}
 				} else {
 					ToastUtils.showShort(MyradioSearchActivity.this, "数据加载有误，请稍候尝试！");
