@@ -131,7 +131,7 @@ public class NewsActivity extends BaseActivity implements
 				if (currentIndex == adapter.getCount() - 1) {
 					toast("到达底部");
 					loadRead();
-				} else if (currentIndex <= adapter.getCount()) {
+				} else if (currentIndex < adapter.getCount() - 1) {
 					currentIndex += 1;
 					loadRead();
 				}
@@ -161,6 +161,12 @@ public class NewsActivity extends BaseActivity implements
 		if (app.isNetworkConnected() == false) {
 			loading.setVisibility(View.GONE);
 			toast("请先连接网络");
+			if (page == 1) {
+				pullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				page--;
+				pullToRefreshView.onFooterRefreshComplete();
+			}
 		} else {
 			new AsyncTask<Object, Object, List<Map<String, String>>>() {
 
@@ -183,17 +189,27 @@ public class NewsActivity extends BaseActivity implements
 				protected void onPostExecute(List<Map<String, String>> result) {
 					loading.setVisibility(View.GONE);
 					if (result != null) {
-						// Page 1 builds a new adapter. Later pages append to adapter.datas, which
-						// needs a page 1 load to have succeeded first.
+						// Page 1 builds a new adapter. Later pages append to adapter.datas, or
+						// build the adapter if no page 1 load has succeeded.
 						if (page == 1) {
 							adapter = new NewsListAdapter(context, result);
 							newslist.setAdapter(adapter);
 							pullToRefreshView.onHeaderRefreshComplete();
 						} else {
-							adapter.datas.addAll(result);
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {
+								adapter = new NewsListAdapter(context, result);
+								newslist.setAdapter(adapter);
+							} else {
+								adapter.datas.addAll(result);
+								adapter.notifyDataSetChanged();
+							}
 							pullToRefreshView.onFooterRefreshComplete();
 						}
+					} else if (page == 1) {
+						pullToRefreshView.onHeaderRefreshComplete();
+					} else {
+						page--;
+						pullToRefreshView.onFooterRefreshComplete();
 					}
 					super.onPostExecute(result);
 				}
@@ -275,10 +291,23 @@ public class NewsActivity extends BaseActivity implements
 
 	protected void onPause() {
 		if (player != null) {
-			// The player is created only in initView, so after a pause it is not rebuilt by this
-			// class.
+			// The player is destroyed on pause and rebuilt in onResume.
 			player.destory();
+			player = null;
+			isplaying = -1;
+			newsplay.setImageResource(R.drawable.news_open);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (player == null) {
+			player = SynthesizerPlayer.createSynthesizerPlayer(
+					getApplicationContext(), ConfigUtils.iflyCode);
+			player.setVoiceName("xiaoyan");// 音色
+			player.setVolume(100);// 音量
+		}
 	}
 }
