@@ -290,8 +290,20 @@ public class NewsOneActivity extends BaseActivity {
 		if (player != null) {
 			// Speech stops whenever the screen leaves the foreground.
 			player.destory();
+			player = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (player == null) {
+			player = SynthesizerPlayer.createSynthesizerPlayer(
+					getApplicationContext(), ConfigUtils.iflyCode);
+			player.setVoiceName("xiaoyan");
+			player.setVolume(100);
+		}
 	}
 	
 	@Override
