@@ -103,7 +103,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 			break;
 		case R.id.radio_previous:// 上一个
 			// Wraps around: with 6 stations, previous from 0 gives -1 and becomes 5.
-			if (currentRadioIndex != -1) {
+			if (currentRadioIndex != -1 && adapter != null) {
 				currentRadioIndex--;
 				if (currentRadioIndex == -1) {
 					currentRadioIndex = adapter.getCount() - 1;
@@ -127,7 +127,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 			break;
 		case R.id.radio_next:// 下一个
 			// Wraps around: with 6 stations, next from 5 gives 6 and becomes 0.
-			if (currentRadioIndex != -1) {
+			if (currentRadioIndex != -1 && adapter != null) {
 				currentRadioIndex++;
 				if (currentRadioIndex == adapter.getCount()) {
 					currentRadioIndex = 0;
@@ -148,6 +148,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 			if (MyApplication.getInstance().uid.isEmpty()) {
 				Intent intent = new Intent(this, Login.class);
 				startActivity(intent);
+				break;
 			}
 
 			Intent intent = new Intent(this, RadioMessage.class);
@@ -183,6 +184,9 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 	public void startRadio() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			return;
+		}
+		if (mPlaybackService3 == null) {
 			return;
 		}
 		if (mPlay.isChecked()) {
