@@ -126,7 +126,7 @@ public class RadioStationTest extends RadioBase {
 		((EditText) board.findViewById(R.id.radio_message_ed)).setText("我没登录");
 		board.findViewById(R.id.radio_message_submit).performClick();
 		assertEquals(Login.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
-		settle(() -> "留言失败！".equals(toast()));
+		assertEquals("我没登录", text(board, R.id.radio_message_ed));
 		assertEquals(null, server.store.find("guestbook", "content", "我没登录"));
 	}
 

@@ -94,7 +94,6 @@ public class RadioMessage extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.radio_message_submit:
 			sendLiuYan();
-			messageET.setText("");
 			break;
 
 		default:
@@ -105,6 +104,10 @@ public class RadioMessage extends BaseActivity {
 	private void getNewsList() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			mPullToRefreshListView.onRefreshComplete();
+			if (page > 1) {
+				page -= 1;
+			}
 			return;
 		}
 		// Rebuilt on every call so the query uses the current page; with page 3 it ends in
@@ -140,7 +143,7 @@ public class RadioMessage extends BaseActivity {
 					return;
 				// Page 1 gets a fresh adapter with only these rows. Later pages are appended to
 				// the adapter already in use.
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new TrafficDatialCommentAdapter(
 							RadioMessage.this, result);
 					listView.setAdapter(adapter);
@@ -165,13 +168,13 @@ public class RadioMessage extends BaseActivity {
 		if (MyApplication.getInstance().uid.isEmpty()) {
 			intent = new Intent(RadioMessage.this, Login.class);
 			startActivity(intent);
-
+			return;
 		}
 		if (messageET.getText().toString().length() == 0) {
 			toast("请输入内容。。。！");
 			return;
 		}
-		// read now, the input field is cleared right after this call
+		// read now, the input field is cleared once the post succeeds
 		final String content = messageET.getText().toString();
 
 		new AsyncTask<Void, Void, String>() {
@@ -193,6 +196,8 @@ public class RadioMessage extends BaseActivity {
 				// failure toast.
 				if ("ok".equals(result)) {
 					toast("留言成功");
+					messageET.setText("");
+					page = 1;
 					getNewsList();
 				} else {
 					toast("留言失败！");
