@@ -152,8 +152,10 @@ public class RegistActivity extends BaseActivity {
 		if (dialog.isShowing()) {
 		    dialog.dismiss();
 		}
-		// A null response ends here without a toast, and tips still reads "please wait".
+		// A null response ends here with a toast, and tips shows the failure.
 		if (result == null) {
+		    toast("提交失败，请检查网络后重试");
+		    tips.setText("提交失败，请检查网络后重试");
 		    return;
 		}
 		Map<String, String> data = Common.str2mapstr(result);
