@@ -71,6 +71,9 @@ public class ReportInfo extends BaseActivity {
 	private void getNewsList() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			if (page > 1)
+				page -= 1;
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}
 		// Rebuilt on each call so the request carries the current page.
