@@ -146,6 +146,7 @@ public class ResearchActivity extends BaseActivity {
 
 			public void onClick(View v) {
 				new AsyncTask<Void, Void, Void>() {
+					boolean failed;
 
 					@Override
 					protected Void doInBackground(Void... arg0) {
@@ -175,6 +176,9 @@ public class ResearchActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							failed = true;
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 						submitinfo.clear();
 						return null;
@@ -183,8 +187,13 @@ public class ResearchActivity extends BaseActivity {
 					protected void onPostExecute(Void result) {
 						// Runs on the UI thread after doInBackground returns, including when the
 						// request threw, because that exception is caught there.
-						Toast.makeText(ResearchActivity.this, "提交成功！感谢您的参与。",
-								Toast.LENGTH_LONG).show();
+						if (failed) {
+							Toast.makeText(ResearchActivity.this, "提交失败，请稍后重试。",
+									Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(ResearchActivity.this, "提交成功！感谢您的参与。",
+									Toast.LENGTH_LONG).show();
+						}
 
 						super.onPostExecute(result);
 					};
@@ -517,7 +526,7 @@ public class ResearchActivity extends BaseActivity {
 			radioGroup.setOnCheckedChangeListener(new radiogroupselectLister(positon));
 
 			if (choice_radioID.containsKey(positon)) {
-				switch (radioGroup.getId()) {
+				switch (radioIdForLabel(view, choice_radioID.get(positon))) {
 				case R.id.research_radio0:
 					radio_question1.setChecked(true);
 					break;
@@ -525,7 +534,7 @@ public class ResearchActivity extends BaseActivity {
 					radio_question2.setChecked(true);
 					break;
 				case R.id.research_radio2:
-					radio_question2.setChecked(true);
+					radio_question3.setChecked(true);
 					break;
 				}
 			} else {
@@ -538,6 +547,17 @@ public class ResearchActivity extends BaseActivity {
 
 			return view;
 		};
+
+		private int radioIdForLabel(View row, String label) {
+			int[] ids = { R.id.research_radio0, R.id.research_radio1, R.id.research_radio2 };
+			for (int id : ids) {
+				RadioButton button = (RadioButton) row.findViewById(id);
+				if (button.getText().toString().equals(label)) {
+					return id;
+				}
+			}
+			return View.NO_ID;
+		}
 	}
 
 	@Override
