@@ -74,7 +74,7 @@ public class ResetPassword extends BaseActivity{
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
                         sendButton.setEnabled(true);
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         // Only an exact "ok" body counts as success. The activity finishes either
                         // way.
                         if(result.equals("ok")){
