@@ -148,9 +148,10 @@ public class SelectPicture extends Activity implements View.OnClickListener {
 					null);
 			if (cursor != null) {
 				int column_index = cursor
-						.getColumnIndexOrThrow(proj[0]);
-				cursor.moveToFirst();
-				picPath = cursor.getString(column_index);
+						.getColumnIndex(proj[0]);
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					picPath = cursor.getString(column_index);
+				}
 				cursor.close();
 			}
 			startPhotoForResoult(picPath);
