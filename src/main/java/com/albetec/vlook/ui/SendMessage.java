@@ -60,8 +60,10 @@ public class SendMessage extends BaseActivity {
         public boolean onTouch(View v, MotionEvent event) {
             // Guests are sent to Login instead of recording. The touch is still not consumed.
             if (MyApplication.getInstance().uid.isEmpty()) {
-                Intent intent = new Intent(SendMessage.this, Login.class);
-                startActivity(intent);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    Intent intent = new Intent(SendMessage.this, Login.class);
+                    startActivity(intent);
+                }
             } else {
                 int Y2 = 0;
                 switch (event.getAction()) {
