@@ -180,7 +180,9 @@ public class SendPrivateMessage extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.message:
-			listView1.setSelection(adapter.datas.size() - 1);
+			if (adapter != null) {
+				listView1.setSelection(adapter.datas.size() - 1);
+			}
 			break;
 		case R.id.submit:
 			if (!ISLogin()) {
@@ -290,6 +292,7 @@ public class SendPrivateMessage extends BaseActivity {
 									SendPrivateMessage.this, result, app,
 									sendusername);
 							listView1.setAdapter(adapter);
+							SendMessage = false;
 						} else {
 							if (SendMessage) {
 								adapter.datas.add(adapter.datas.size(),
@@ -348,6 +351,7 @@ public class SendPrivateMessage extends BaseActivity {
 						toast("内容不能为空！");
 					} else {
 						audiofiletemppath = "";
+						AudioTime = 0;
 						message.setText("");
 						page = 1;
 						getNewsList();
@@ -402,6 +406,7 @@ public class SendPrivateMessage extends BaseActivity {
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
+					page = 1;
 					getNewsList();
 				}
 			};
@@ -537,6 +542,7 @@ public class SendPrivateMessage extends BaseActivity {
 
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		boolean ISCANCEL = false;
+		int Y1 = 0;
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -545,11 +551,11 @@ public class SendPrivateMessage extends BaseActivity {
 				startActivity(intent);
 			} else {
 
-				int Y1 = 0;
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					int i = (int) Math.abs(event.getY());
+					Y1 = i;
 					audioUtils.ShowAudiopopupWindow(header_title);
 					AudioBT.setBackgroundResource(R.drawable.audio_open);
 
