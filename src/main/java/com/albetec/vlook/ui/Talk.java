@@ -465,11 +465,13 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			
-			// A user who is not logged in is sent to Login on every touch event, and no recording
+			// A user who is not logged in is sent to Login once per press, and no recording
 			// starts.
 			if(!ISLogin()){
-				Intent intent = new Intent(Talk.this,Login.class);
-				startActivity(intent);
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
+					Intent intent = new Intent(Talk.this,Login.class);
+					startActivity(intent);
+				}
 				
 			}else{
 				
@@ -596,7 +598,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 	public void getNewsList() {
 
 		listurl = ConfigUtils.baseurl + "index.php?c=api&m=talk_list&page="
-				+ page + "&type=" + typeString;
+				+ (SendMessage ? 1 : page) + "&type=" + typeString;
 		
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
@@ -629,6 +631,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 							
 							adapter = new TalkList(Talk.this,result , app);
 							listView1.setAdapter(adapter);
+							SendMessage = false;
 							
 						} else {
 							// Right after a send, only the last row of the fetched page is
@@ -868,8 +871,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 						mProgressBar.setVisibility(View.GONE);
 								
 						
-						// Once the upload gets a reply, the list is refetched from the current
-						// page.
+						// Once the upload gets a reply, the list is refetched.
 						if (!result.equals("content_null")) {
 							
 							audiofiletemppath = "";
