@@ -553,6 +553,9 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 						if (result == null) {
 							ToastUtils.showShort(TalkGroupWeiXinActivity.this,
 									"数据加载有误，请稍候尝试！");
+							if (page > 1) {
+								page--;
+							}
 						} else {
 							if (page == 1) {
 								adapter = new TalkListGroupAdapter(
@@ -563,6 +566,7 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 									ToastUtils.showShort(
 											TalkGroupWeiXinActivity.this,
 											"信息已经加载完毕！");
+									page--;
 								} else {
 									adapter.datas.addAll(0, result);
 									adapter.notifyDataSetChanged();
@@ -838,6 +842,20 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 						}
 					}
 
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				audioUtils.DismissAudioPopupWindow();
+				audioUtils.DismissCancelPopupWindow();
+				AudioBT.setBackgroundResource(R.drawable.audio_close);
+				if (RECODE_STATE == RECORD_ING) {
+					RECODE_STATE = RECODE_ED;
+					AudioUtils.stopAudiorecorder();
+					File cancelFile = new File(audiofiletemppath);
+					if (cancelFile.exists()) {
+						cancelFile.delete();
+					}
+					audiofiletemppath = "";
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -1240,9 +1258,10 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 				Cursor cursor = getContentResolver().query(photoUri, pojo, null, null, null);
 				if (cursor != null) {
 					int columnIndex = cursor
-							.getColumnIndexOrThrow(pojo[0]);
-					cursor.moveToFirst();
-					picPath = cursor.getString(columnIndex);
+							.getColumnIndex(pojo[0]);
+					if (columnIndex >= 0 && cursor.moveToFirst()) {
+						picPath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 				if (picPath != null) {
@@ -1377,7 +1396,7 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 			protected void onPostExecute(Map<String, String> result) {
 				super.onPostExecute(result);
 
-					if (result.containsKey("uid")) {
+					if (result != null && result.containsKey("uid")) {
 						if (!result.get("uid").equals(sharePreferenceUtil.getUid())) {
 							adapter.upDataMessage(result);
 							if (adapter.getCount() > 0) {
@@ -1497,6 +1516,9 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			function_1.setEnabled(false);
+			function_2.setEnabled(false);
+			function_3.setEnabled(false);
 		}
 	}
 
@@ -1545,9 +1567,13 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 
 			@Override
 			protected Map<String, String> doInBackground(Void... arg0) {
+				String groupname = "";
+				if (getIntent().getStringExtra("group_name") != null) {
+					groupname = getIntent().getStringExtra("group_name").toString();
+				}
 				String url = ConfigUtils.baseurl
 						+ "index.php?c=weixin&m=get_value&groupname="
-						+ StringUtils.URLEncoderChange(IS_HOST) + "&key="
+						+ StringUtils.URLEncoderChange(groupname) + "&key="
 						+ StringUtils.URLEncoderChange(key);
 				return Common.getMapContent(url);
 			}
