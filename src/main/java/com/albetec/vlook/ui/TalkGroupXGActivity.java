@@ -593,6 +593,9 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 						// local fields so the new row can be drawn without refetching.
 						if (result.contains("status") && !map.get("status").equals("0")) {
 							ToastUtils.showShort(TalkGroupXGActivity.this, "发送失败");
+							if (message.getText().length() == 0) {
+								message.setText(messageString);
+							}
 						} else {
 							LogHelper.e(result);
 							LogHelper.e(map.toString());
@@ -610,6 +613,8 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 							message.setText("");
 							submit.setEnabled(true);
 						}
+					} else if (message.getText().length() == 0) {
+						message.setText(messageString);
 					}
 				}
 			}.execute();
@@ -623,10 +628,12 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 	 ****************************************************************/
 	private void postAudioTalk() {
 		// Requires a recorded path of at least 4 characters and a nonzero length in seconds.
-		// audiofiletemppath is read again in the background and on completion, so it must not
-		// change while the send is running.
+		// The path and length are copied at the start, so a new recording made while the send is
+		// running does not change this send.
 		if(NetUtil.isNetConnected(TalkGroupXGActivity.this)&&audiofiletemppath.length()>=4&&AudioTime!=0){
 			header_progreBar.setVisibility(View.VISIBLE);
+			final String audioPath=audiofiletemppath;
+			final int audioTime=AudioTime;
 			new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... param) {
@@ -634,9 +641,9 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 					RequestParams requestParams = new RequestParams();
 					requestParams.addBodyParameter("uid",sharePreferenceUtil.getUid());
 					requestParams.addBodyParameter("groupid",GROPU_ID);
-					requestParams.addBodyParameter("audio_time",String.valueOf(AudioTime));
-					if(audiofiletemppath.length()>4) {
-						File file = new File(audiofiletemppath);
+					requestParams.addBodyParameter("audio_time",String.valueOf(audioTime));
+					if(audioPath.length()>4) {
+						File file = new File(audioPath);
 						requestParams.addBodyParameter("audio", file);
 					}
 					return HttpUtils.httpPost(url, requestParams);
@@ -654,17 +661,20 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 						} else {
 							map.put("uid", sharePreferenceUtil.getUid());
 							map.put("member_thumb", sharePreferenceUtil.getHeadIcon());
-							map.put("audio", audiofiletemppath);
-							map.put("audio_time", String.valueOf(AudioTime));
+							map.put("audio", audioPath);
+							map.put("audio_time", String.valueOf(audioTime));
 							map.put("title", "");
 							map.put("thumb", "");
 							adapter.upDataMessage(map);
 							if(adapter.getCount() > 0){
 								listView1.setSelection(adapter.getCount() - 1);
 							}
-							// Cleared after success so the same recording cannot be sent twice.
-							audiofiletemppath="";
-							AudioTime=0;
+							// Cleared after success, unless a newer recording replaced it, so the
+							// same recording cannot be sent twice.
+							if(audiofiletemppath.equals(audioPath)) {
+								audiofiletemppath="";
+								AudioTime=0;
+							}
 						}
 					}
 				}
@@ -962,9 +972,10 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 				// no path, a toast is shown instead of a send.
 				Cursor cursor = getContentResolver().query(photoUri, pojo, null, null, null);
 				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-					cursor.moveToFirst();
-					picPath = cursor.getString(columnIndex);
+					int columnIndex = cursor.getColumnIndex(pojo[0]);
+					if (columnIndex >= 0 && cursor.moveToFirst()) {
+						picPath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 				if (picPath != null) {
