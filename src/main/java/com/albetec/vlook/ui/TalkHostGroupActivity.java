@@ -673,13 +673,26 @@ public class TalkHostGroupActivity extends BaseActivity {
 							audiofiletemppath="";
 						}
 					} else {
-						// The subtraction and division are done on longs, so the seconds are
-						// truncated before Math.round sees them. For example, 2900 ms gives 2, not
-						// 3.
-						AudioTime = Math.round((closetime - opentime) / 1000);
+						// The division is done in float, so Math.round rounds to the nearest
+						// second. For example, 2900 ms gives 3.
+						AudioTime = Math.round((closetime - opentime) / 1000f);
 						// 发表语音文件
 						postAudioTalk();
 
+					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					AudioBT.setBackgroundResource(R.drawable.audio_close);
+					if (RECODE_STATE == RECORD_ING) {
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+						File cancelfile = new File(audiofiletemppath);
+						if (cancelfile.exists()) {
+							cancelfile.delete();
+							audiofiletemppath="";
+						}
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
