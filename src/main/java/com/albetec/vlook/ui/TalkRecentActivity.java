@@ -230,6 +230,7 @@ public class TalkRecentActivity extends BaseActivity {
 				String uid = dataMap.get("uid");
 				if (dataMap.get("type").equals("private") && uid.equals(MyApplication.getInstance().uid)) {
 					deleteGroup(dataMap.get("id"), position);
+					return true;
 				}
 			}
 			return false;
