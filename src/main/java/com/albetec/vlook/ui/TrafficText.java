@@ -29,7 +29,9 @@ public class TrafficText extends BaseFragmentActivity {
 			fragment = new TrafficTextFragment();
 			fragment.setArguments(bundle);
 		}
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+					.commit();
+		}
 	}
 }
