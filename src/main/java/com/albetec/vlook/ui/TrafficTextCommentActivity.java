@@ -108,10 +108,14 @@ public class TrafficTextCommentActivity extends BaseActivity {
 					} else {
 						if(adapter == null){
 							adapter = new TrafficDatialCommentAdapter(TrafficTextCommentActivity.this, result);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.uploadMsg(result);
 						}
-						adapter.uploadMsg(result);
 					}
 					super.onPostExecute(result);
+				} else if (page > 1) {
+					page--;
 				}
 			}
 		}.execute();
