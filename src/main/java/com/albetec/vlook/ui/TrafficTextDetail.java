@@ -233,6 +233,10 @@ public class TrafficTextDetail extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		stopService(mediaservice);
+		if (hanlerAudio != null) {
+			hanlerAudio.removeCallbacksAndMessages(null);
+			hanlerAudio = null;
+		}
 		super.onDestroy();
 	}
 }
