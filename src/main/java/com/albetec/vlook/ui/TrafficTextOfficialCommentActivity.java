@@ -99,8 +99,10 @@ public class TrafficTextOfficialCommentActivity extends BaseActivity {
 					} else {
 						if(mAdapter == null){
 							mAdapter = new TrafficOfficialCommentAdapter(TrafficTextOfficialCommentActivity.this, result);
+							listView.setAdapter(mAdapter);
+						} else {
+							mAdapter.uploadMsg(result);
 						}
-						mAdapter.uploadMsg(result);
 					}
 					super.onPostExecute(result);
 				}
