@@ -99,8 +99,10 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	 @Override
 	 public boolean onTouch(View v, MotionEvent event) {
 	 if (!ISLogin()) {
+	 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	 Intent intent = new Intent(TrafficTextOfficialDetail.this, Login.class);
 	 startActivity(intent);
+	 }
 	 } else {
 	 int Y1 = 0;
 	 switch (event.getAction()) {
@@ -275,12 +277,15 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 
 				// Reads the titles of up to the first two items and joins them into one text for
 				// speech.
-				if (mAdapter.getCount()>0)
+				if (mAdapter != null && mAdapter.getCount()>0)
 				{
 					toast("开始播报官方路况，请注意收听！");
 					String data = mAdapter.GetItemData(0).get("title").toString();
 					if(mAdapter.getCount()>1) {
 						data += mAdapter.GetItemData(1).get("title").toString();
+					}
+					if (null != mTtsUtils) {
+						mTtsUtils.onDestory();
 					}
 					mTtsUtils = new TTSUtils(this, 30, data);
 					mTtsUtils.open_position = 0;
@@ -389,6 +394,9 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	public void getNewsList() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			if (page_content > 1) {
+				page_content--;
+			}
 		} else {
 			new AsyncTask<Object, Object, List<Map<String, String>>>() {
 				@Override
@@ -423,12 +431,15 @@ public class TrafficTextOfficialDetail extends BaseActivity {
                                 mListView.setAdapter(mAdapter);
                             }
                             if (list.isEmpty()) {
+								page_content--;
 								toast("信息加载完，暂无更多信息！");
 							} else {
                                 mAdapter.uploadMsg(list);
 							}
 						}
 						super.onPostExecute(list);
+					} else if (page_content > 1) {
+						page_content--;
 					}
 				}
 			}.execute();
