@@ -68,6 +68,7 @@ public class TrafficTextPingLun extends BaseActivity {
 			if (MyApplication.getInstance().uid.isEmpty()) {
 				intent = new Intent(this, Login.class);
 				startActivity(intent);
+				return;
 			}
 			// This only checks for empty text, so a comment of only spaces is still sent.
 			if (content.getText().toString().length() == 0) {
