@@ -190,9 +190,10 @@ public class TrafficUploadTest extends TrafficTestBase {
 		}
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		upload.findViewById(R.id.uploadtraffic_takephoto).performClick();
-		// the shot was taken (the buttons wait for its picture), and the app finds it empty
-		assertFalse(upload.findViewById(R.id.uploadtraffic_takephoto).isEnabled());
+		// the shot comes back empty: the app says so and both buttons work again
 		assertEquals("相机拍摄失败,请重新拍摄！", toast());
+		assertTrue(upload.findViewById(R.id.uploadtraffic_takephoto).isEnabled());
+		assertTrue(upload.findViewById(R.id.uploadtraffic_submit).isEnabled());
 	}
 
 	private static void menuItem(int index) {

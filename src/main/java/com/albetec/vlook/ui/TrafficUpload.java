@@ -109,16 +109,17 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		boolean ISCANCEL = false;
+		int Y1 = 0;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (!ISLogin()) {
 				Intent intent = new Intent(TrafficUpload.this, Login.class);
 				startActivity(intent);
 			} else {
-				int Y1 = 0, Y2 = 0;
+				int Y2 = 0;
 				switch (event.getAction()) {
-				// Y1 is a local reset to 0 on every touch event, so a MOVE compares the finger's Y
-				// with 0, not with the press point. Beyond 80 px the cancel popup replaces the
+				// Y1 keeps the Y of the last ACTION_DOWN, so a MOVE compares the finger's Y
+				// with the press point. Beyond 80 px the cancel popup replaces the
 				// recording popup and release discards the file.
 				case MotionEvent.ACTION_MOVE:
 					if (RECODE_STATE == RECORD_ING)
@@ -191,10 +192,10 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 								audiofiletemppath = "";
 							}
 						} else 	{
-							// Both operands are long, so the division truncates before Math.round.
-							// For example, 2900 ms gives 2 seconds, and 0 means no audio_time
+							// The division is done in float, so Math.round rounds to the nearest second.
+							// For example, 2900 ms gives 3 seconds, and 0 means no audio_time
 							// field is sent.
-							AudioTime = Math.round((closetime - opentime)/1000);
+							AudioTime = Math.round((closetime - opentime)/1000f);
 							recordBut.setBackgroundResource(R.drawable.audio_exist);
 						}
 					}
@@ -335,6 +336,7 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 			locationUtils.stopLocation();
 			locationUtils = null;
 		}
+		mSoundPool.release();
 		
 		super.onDestroy();
 	}
@@ -789,18 +791,27 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				Toast.makeText(TrafficUpload.this, "内存卡不存在", Toast.LENGTH_LONG).show();
+				SubmitBut.setEnabled(true);
+				takephotoBut.setEnabled(true);
+				camera.startPreview();
 			}else
 			{
 				boolean isEnough = FileUtils.isSKCardSpaceEnough();
 				if (!isEnough)
 				{
 					toast("内存卡不可用或者空间不足...请检查！");
+					SubmitBut.setEnabled(true);
+					takephotoBut.setEnabled(true);
+					camera.startPreview();
 				}
 				else
 				{
 					MainUtil.setVlookFile();
 					if (data.length == 0) {
 						toast("相机拍摄失败,请重新拍摄！");
+						SubmitBut.setEnabled(true);
+						takephotoBut.setEnabled(true);
+						camera.startPreview();
 					}else
 					{
 					new AsyncTask<Void, Void, Bitmap>() {
@@ -943,9 +954,23 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 			if (path != null) {
 				camerimagepathString = path;
 				photopreview.setVisibility(View.VISIBLE);
-				photopreview.setImageBitmap(BitmapFactory.decodeFile(path));
+				photopreview.setImageBitmap(decodePreviewBitmap(path));
 			}
 		}
+	}
+
+	private Bitmap decodePreviewBitmap(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int reqWidth = getResources().getDisplayMetrics().widthPixels;
+		int reqHeight = getResources().getDisplayMetrics().heightPixels;
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= reqWidth && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/***
