@@ -86,6 +86,7 @@ public class UserPrivateLetter extends BaseActivity {
 			if (MyApplication.getInstance().uid.isEmpty()) {
 				intent = new Intent(this, Login.class);
 				startActivity(intent);
+				return;
 			}
 			// 获取私信列表
 
@@ -119,8 +120,10 @@ public class UserPrivateLetter extends BaseActivity {
 								if (adapter == null) {
 									adapter = new UserPrivateLetterList(
 											UserPrivateLetter.this, result);
+									listView.setAdapter(adapter);
+								} else {
+									adapter.datas.addAll(result);
 								}
-								adapter.datas.addAll(result);
 								adapter.notifyDataSetChanged();
 							}
 							super.onPostExecute(result);
