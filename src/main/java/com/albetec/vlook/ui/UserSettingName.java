@@ -182,6 +182,9 @@ public class UserSettingName extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("无法获取数据,请检查网络");
+							finish();
+							overridePendingTransition(R.anim.activity_push_down_in, R.anim.activity_push_down_out);
 						}
 					}
 				}
