@@ -49,7 +49,7 @@ public class AudioUtils {
 
 	/**
 	 * Records from the microphone into a timestamped .amr file under SDcardPath/Audio. It returns
-	 * that path, or "" when external storage is not mounted.
+	 * that path, or "" when external storage is not mounted or recording could not start.
 	 */
 	public static String StartAudiorecorder() {
 		mediaRecorder = new MediaRecorder();
@@ -76,11 +76,14 @@ public class AudioUtils {
 				mediaRecorder.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				stopAudiorecorder();
+				return "";
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopAudiorecorder();
+				return "";
 			}
-			// The path is returned even when prepare or start threw, because those exceptions are
-			// only logged.
+			// The path is returned only when prepare and start succeeded.
 			filepath = file.getAbsolutePath();
 		} else {
 			Toast.makeText(context, "内存卡不存在", Toast.LENGTH_LONG).show();
