@@ -41,6 +41,7 @@ public class ClipboardManagerUtils {
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		// Uses the text-only clipboard API, and the pasted text is trimmed.
-		return cmb.getText().toString().trim();
+		CharSequence text = cmb.getText();
+		return text == null ? "" : text.toString().trim();
 	}
 }
