@@ -37,11 +37,12 @@ public class LocationUtils {
 	 * 定位开始
 	 */
 	public void startLocation() {
-		// The progress dialog shows before the client starts and is closed only when a location
-		// with a street arrives; a result without a street leaves it open.
+		// The progress dialog shows before the client starts and is closed when a location
+		// result arrives.
 		ShowprogressDialog();
 		// Each call builds a new client and registers the same listener on it; a client from an
-		// earlier call is not stopped here.
+		// earlier call is stopped first.
+		stopLocation();
 		mLocationClient = new LocationClient(context);
 		mLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -100,7 +101,7 @@ public class LocationUtils {
 				if (mLocationClient != null && mLocationClient.isStarted())
 					mLocationClient.requestLocation();
 				// Shows the progress dialog even when the client is not started; it then stays
-				// until a location with a street arrives.
+				// until a location result arrives.
 				ShowprogressDialog();
 				Toast.makeText(context, "如果定位相同，请稍后再进行定位!", Toast.LENGTH_LONG).show();
 			}
@@ -128,8 +129,11 @@ public class LocationUtils {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// Results without a street are dropped, so the app fields keep their previous values.
-			if (location == null || location.getStreet() == null)
+			if (location == null || location.getStreet() == null) {
+				dismissprogressDialog();
+				Toast.makeText(context, "定位失败，请稍后再试!", Toast.LENGTH_LONG).show();
 				return;
+			}
 			app.city = location.getCity();
 			app.district = location.getDistrict();
 			app.street = location.getStreet();
