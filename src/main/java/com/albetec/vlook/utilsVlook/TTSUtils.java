@@ -236,10 +236,12 @@ public class TTSUtils {
 					loadLongRead(speak_content.substring(open_position * speak_min_length,open_position * speak_min_length+speak_min_length));
 					open_position++;
 				}
-				// With no remainder, open_position stays at num after the last full segment and is
-				// not reset.
+				// With no remainder, the call after the last full segment reads nothing and resets
+				// open_position.
 				else if( remainder_num > 0 && num <= open_position)	{
 					loadRead(speak_content.substring(speak_min_length * num,speak_min_length * num + remainder_num)+"");
+					open_position	= 0;
+				}	else	{
 					open_position	= 0;
 				}
 
