@@ -78,6 +78,9 @@ public class TrafficMaps {
 		String returnId = "";
 		for (Map<String, String> mapTemp : lineData) {
 			GeoPoint[] pts = str2points(mapTemp.get("path"));
+			if (pts == null) {
+				continue;
+			}
 			for (GeoPoint point : pts) {
 				// The strict comparison keeps the earlier line when two points are at the same
 				// distance.
