@@ -424,7 +424,7 @@ public class MmsPlayer {
     
     /**
      * Does nothing until setWakeMode has created a lock. The lock is taken in start() and dropped
-     * on reset, release, playback complete and buffering complete, but not on error.
+     * on reset, release, playback complete, buffering complete and error.
      */
     private void stayAwake(boolean awake) {
         if (mWakeLock != null) {
@@ -548,6 +548,7 @@ public class MmsPlayer {
                     if (mOnErrorListener != null) {
                         mOnErrorListener.onError(mMmsPlayer, msg.arg1, msg.arg2);
                     }
+                    stayAwake(false);
                     return;
                     
                 case MEDIA_INFO:
