@@ -577,13 +577,27 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 							audiofiletemppath = "";
 						}
 					}else{
-						// The duration is whole seconds. The long division truncates before
-						// Math.round sees it, so 2900 ms gives 2, not 3.
-						AudioTime = Math.round((closetime - opentime)/1000);
+						// The duration is whole seconds. The division is done in float, so
+						// Math.round rounds to the nearest second: 2900 ms gives 3.
+						AudioTime = Math.round((closetime - opentime)/1000f);
 						//上传录音
 						postAudioTalk();
 					}
 					
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					AudioBT.setBackgroundResource(R.drawable.audio_close);
+					if(RECODE_STATE == RECORD_ING){
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+						File file = new File(audiofiletemppath);
+						if(file.exists()){
+							file.delete();
+						}
+						audiofiletemppath = "";
+					}
 					break;
 				}
 			}
@@ -602,6 +616,8 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 		
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			mPullRefreshListView.onRefreshComplete();
+			if (page > 1) page--;
 		} else {
 			mProgressBar.setVisibility(View.VISIBLE);
 			new AsyncTask<Object, Object, List<Map<String, String>>>() {
@@ -875,6 +891,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 						if (!result.equals("content_null")) {
 							
 							audiofiletemppath = "";
+							AudioTime = 0;
 							getNewsList();
 						}
 					}

@@ -19,6 +19,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -183,7 +184,7 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 	 * @param position
 	 * @param id
 	 */
-	private void deleteMyMsg(final int position, String id) {
+	private void deleteMyMsg(final int position, final String id) {
 		if (NetUtil.isNetConnected(this)) {
 
 			final String url = ConfigUtils.baseurl
@@ -200,7 +201,12 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 						// The delete counts as successful only when the response lacks
 						// "error_code". A null response shows nothing.
 						if (result.indexOf(str) == -1) {
-							adapter.removeMsg(position);
+							for (int i = 0; i < adapter.datas.size(); i++) {
+								if (TextUtils.equals(id, adapter.datas.get(i).get("id"))) {
+									adapter.removeMsg(i);
+									break;
+								}
+							}
 							Toast.makeText(TalkActivity.this, "删除成功！",
 									Toast.LENGTH_LONG).show();
 						}else{
@@ -398,9 +404,23 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
   					}
   				}else{
   					//发送时间
-  					AudioTime=Math.round((closetime-opentime)/1000);
+  					AudioTime=Math.round((closetime-opentime)/1000f);
 					postAudioTalk();
   				}       			
+  				break;
+  			case MotionEvent.ACTION_CANCEL:
+  				audioUtils.DismissAudioPopupWindow();
+  				audioUtils.DismissCancelPopupWindow();
+  				AudioBT.setBackgroundResource(R.drawable.audio_close);
+  				if (RECODE_STATE == RECORD_ING) {
+  					RECODE_STATE = RECODE_ED;
+  					AudioUtils.stopAudiorecorder();
+  					File cancelFile = new File(audiofiletemppath);
+  					if(cancelFile.exists()){
+  						cancelFile.delete();
+  					}
+  					audiofiletemppath="";
+  				}
   				break;
   			}
   		
@@ -536,6 +556,9 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 					super.onPostExecute(result);
 				}
 			}.execute();
+		} else {
+			mPullRefreshListView.onRefreshComplete();
+			if (page > 1) page--;
 		}
 	}
 
@@ -1036,9 +1059,10 @@ public class TalkActivity extends BaseActivity implements XGMessageReceiver.XGOn
 	    	    	  Cursor cursor = getContentResolver().query(photoUri, pojo, null, null,null);
 	    	    	  String picPath=null;
 	    	    	  if(cursor!=null){
-	    	    		  int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-	    	              cursor.moveToFirst();
-	    	              picPath=cursor.getString(columnIndex);
+	    	    		  int columnIndex = cursor.getColumnIndex(pojo[0]);
+	    	              if(columnIndex>=0&&cursor.moveToFirst()){
+	    	            	  picPath=cursor.getString(columnIndex);
+	    	              }
 	    	              cursor.close();
 	    	    	  }	    	         
 	    	          if(picPath!=null){

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.Base64;
@@ -580,6 +581,11 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 				};
 				asyncTask.execute();
 			}
+		} else {
+			mPullRefreshListView.onRefreshComplete();
+			if (page > 1) {
+				page--;
+			}
 		}
 	}
 
@@ -618,6 +624,9 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 										ToastUtils
 													.showShort(
 															TalkGroupWeiXinActivity.this, "发送失败");
+										if (message.getText().length() == 0) {
+											message.setText(messageString);
+										}
 								} else {
 									LogHelper.e(result);
 									LogHelper.e(map.toString());
@@ -639,6 +648,8 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 									message.setText("");
 									submit.setEnabled(true);
 								}
+							} else if (message.getText().length() == 0) {
+								message.setText(messageString);
 							}
 						}
 				};
@@ -656,6 +667,8 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 			if (audiofiletemppath.length() >= 4 && AudioTime != 0) // 进行过录音
 			{
 				header_progreBar.setVisibility(View.VISIBLE);
+				final String audioPath = audiofiletemppath;
+				final int audioTime = AudioTime;
 				AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 					@Override
 					protected String doInBackground(Void... param) {
@@ -666,9 +679,9 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 								sharePreferenceUtil.getUid());
 						params.addBodyParameter("groupid", GROPU_ID);
 						params.addBodyParameter("audio_time",
-								String.valueOf(AudioTime));
-						if (audiofiletemppath.length() > 4) {
-							File file = new File(audiofiletemppath);
+								String.valueOf(audioTime));
+						if (audioPath.length() > 4) {
+							File file = new File(audioPath);
 							params.addBodyParameter("audio", file);
 						}
 						String response = HttpUtils.httpPost(url, params);
@@ -689,9 +702,9 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 								} else {
 									map.put("uid",
 											sharePreferenceUtil.getUid());
-									map.put("audio", audiofiletemppath);
+									map.put("audio", audioPath);
 									map.put("audio_time",
-											String.valueOf(AudioTime));
+											String.valueOf(audioTime));
 									map.put("title", "");
 									map.put("thumb", "");
 									map.put("member_thumb",
@@ -702,8 +715,10 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 												.getCount() - 1);
 									}
 
-									audiofiletemppath = "";
-									AudioTime = 0;
+									if (audiofiletemppath.equals(audioPath)) {
+										audiofiletemppath = "";
+										AudioTime = 0;
+									}
 								}
 							}
 						}
@@ -888,7 +903,7 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 						}
 						break;
 					} else {
-						AudioTime = Math.round((closetime - opentime) / 1000);
+						AudioTime = Math.round((closetime - opentime) / 1000f);
 						postAudioTalk();
 					}
 				}
@@ -982,9 +997,8 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
-	private void deleteMyMsg(int position, String id) {
+	private void deleteMyMsg(int position, final String id) {
 		if (NetUtil.isNetConnected(this)) {
-			final int p = position;
 			final String path = ConfigUtils.baseurl
 					+ "index.php?c=groups&m=chats_delete&id=" + id;
 
@@ -998,7 +1012,12 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 							Map<String, String> map = Common.str2mapstr(result);
 							if (map.containsKey("status")
 									&& map.get("status").equals("0")) {
-								adapter.removeMsg(p);
+								for (int i = 0; i < adapter.datas.size(); i++) {
+									if (TextUtils.equals(id, adapter.datas.get(i).get("id"))) {
+										adapter.removeMsg(i);
+										break;
+									}
+								}
 								Toast.makeText(TalkGroupWeiXinActivity.this,
 										"删除成功！", Toast.LENGTH_LONG).show();
 							} else {

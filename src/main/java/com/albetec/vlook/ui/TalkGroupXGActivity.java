@@ -19,6 +19,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -550,6 +551,9 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 				}.execute();
 
 			}
+		}else{
+			mPullRefreshListView.onRefreshComplete();
+			if(page>1) page-=1;
 		}
 	}
 
@@ -1168,14 +1172,28 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 								audiofiletemppath = "";
 							}
 						}else{
-							// The division is integer division and runs before the rounding, so
-							// the length is whole seconds cut down: 2900 ms gives 2, and 999 ms
-							// would give 0. The 1000 ms check above keeps 0 from reaching here.
-							AudioTime = Math.round((closetime - opentime) / 1000);
+							// The division is done in float, so Math.round rounds to the nearest
+							// second: 2900 ms gives 3. The 1000 ms check above keeps 0 from
+							// reaching here.
+							AudioTime = Math.round((closetime - opentime) / 1000f);
 							postAudioTalk();
 						}
 					}
 
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					AudioBT.setBackgroundResource(R.drawable.audio_close);
+					if (RECODE_STATE == RECORD_ING) {
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+						File cancelFile = new File(audiofiletemppath);
+						if (cancelFile.exists()) {
+							cancelFile.delete();
+						}
+						audiofiletemppath = "";
+					}
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (RECODE_STATE == RECORD_ING) {
@@ -1277,7 +1295,7 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 	 * 删除回复
 	 * @param commentId
 	 */
-	private void deleteMyMsg(final int position,String commentId){
+	private void deleteMyMsg(final int position,final String commentId){
 		if(NetUtil.isNetConnected(this)){
 			String path=ConfigUtils.baseurl+"index.php?c=groups&m=chats_delete&id="+commentId;
 			header_progreBar.setVisibility(View.VISIBLE);
@@ -1292,7 +1310,12 @@ public class TalkGroupXGActivity extends BaseActivity implements XGMessageReceiv
 						// no status is reported as a failed delete.
 						if(dataMap.containsKey("status")&&dataMap.get("status").equals("0")){
 							//删除成功
-							adapter.removeMsg(position);
+							for(int i=0;i<adapter.datas.size();i++){
+								if(TextUtils.equals(commentId,adapter.datas.get(i).get("id"))){
+									adapter.removeMsg(i);
+									break;
+								}
+							}
 							Toast.makeText(TalkGroupXGActivity.this,"删除成功！",Toast.LENGTH_LONG).show();
 						}else{
 							//删除失败

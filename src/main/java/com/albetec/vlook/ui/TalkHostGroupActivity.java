@@ -618,11 +618,13 @@ public class TalkHostGroupActivity extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, final MotionEvent event) {
 
-			// While logged out, every touch event on the voice button starts Login and no
+			// While logged out, each press on the voice button starts Login once and no
 			// recording begins.
 			if (!ISLogin()) {
-				Intent intent = new Intent(TalkHostGroupActivity.this, Login.class);
-				startActivity(intent);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Intent intent = new Intent(TalkHostGroupActivity.this, Login.class);
+					startActivity(intent);
+				}
 			} else {
 				int Y2 = 0;
 				switch (event.getAction()) {

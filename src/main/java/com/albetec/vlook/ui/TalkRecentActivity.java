@@ -307,7 +307,7 @@ public class TalkRecentActivity extends BaseActivity {
 					.cancel(2566);
 			AppManager.getAppManager().AppExit(this);
 		} else {
-			Toast.makeText(getApplicationContext(), "再按一次返回键退出微路", 1500)
+			Toast.makeText(getApplicationContext(), "再按一次返回键退出微路", Toast.LENGTH_SHORT)
 					.show();
 			exit.doExitInOneSecond();
 		}
