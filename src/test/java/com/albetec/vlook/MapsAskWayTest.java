@@ -104,9 +104,10 @@ public class MapsAskWayTest extends MapsBase {
 		hold(audio, 1500, 100);
 		assertEquals("滑动取消录音！", toast());
 		hold(audio, 1500, 0);
-		waitFor(() -> "发布成功！".equals(toast()) && row(0, R.id.pinglun_audio_time).equals("1\""));
+		// the length is rounded to the nearest second
+		waitFor(() -> "发布成功！".equals(toast()) && row(0, R.id.pinglun_audio_time).equals("2\""));
 		Map<String, Object> saved = server.store.find("askways", null, null);
-		assertEquals("1", saved.get("audio_time"));
+		assertEquals("2", saved.get("audio_time"));
 		assertTrue(saved.get("audio").toString().endsWith(".amr"));
 	}
 

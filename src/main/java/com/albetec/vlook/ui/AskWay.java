@@ -88,8 +88,10 @@ public class AskWay extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (!ISLogin()) {
-				Intent intent = new Intent(AskWay.this, Login.class);
-				startActivity(intent);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Intent intent = new Intent(AskWay.this, Login.class);
+					startActivity(intent);
+				}
 			} else {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -158,9 +160,9 @@ public class AskWay extends BaseActivity {
 								audiofiletemppath = "";
 							}
 						} else {
-							// Long division truncates before rounding. For example, 2900 ms gives
-							// 2, not 3.
-							AudioTime = Math.round((closetime - opentime) / 1000);
+							// The division is done in float, so Math.round rounds to the nearest
+							// second. For example, 2900 ms gives 3.
+							AudioTime = Math.round((closetime - opentime) / 1000f);
 							postTalk();
 						}
 					}

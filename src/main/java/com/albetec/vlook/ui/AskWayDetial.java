@@ -354,6 +354,20 @@ public class AskWayDetial extends BaseActivity {
 
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					audiobut.setBackgroundResource(R.drawable.audio_close);
+					if (RECODE_STATE == RECORD_ING) {
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+						File cancelFile = new File(audiofiletemppath);
+						if (cancelFile.exists()) {
+							cancelFile.delete();
+						}
+						audiofiletemppath = "";
+					}
+					break;
 
 				default:
 					break;
@@ -496,8 +510,10 @@ public class AskWayDetial extends BaseActivity {
 						if (adapter == null) {
 							adapter = new TrafficDatialCommentAdapter(
 									AskWayDetial.this, result);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.uploadMsg(result);
 						}
-						adapter.uploadMsg(result);
 					}
 
 					if (result.size() != 0) {
@@ -655,6 +671,10 @@ public class AskWayDetial extends BaseActivity {
 
 		// Stops any playback started from this screen when the activity is destroyed.
 		stopService(mediaservice);
+		if (hanlerAudio != null) {
+			hanlerAudio.removeCallbacksAndMessages(null);
+			hanlerAudio = null;
+		}
 	}
 
 	void showSubmitDialog() {

@@ -141,10 +141,25 @@ public class SendMessage extends BaseActivity {
                             }
                             break;
                         }
-                        // AudioTime is in whole seconds. The long division truncates before
-                        // rounding, so a 2700 ms press gives 2.
-                        AudioTime = Math.round((closetime - opentime) / 1000);
+                        // AudioTime is in whole seconds. The division is done in float, so it
+                        // rounds to the nearest second: a 2700 ms press gives 3.
+                        AudioTime = Math.round((closetime - opentime) / 1000f);
                         SendAudio.setBackgroundResource(R.drawable.audio_exist);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        audioUtils.DismissAudioPopupWindow();
+                        audioUtils.DismissCancelPopupWindow();
+                        SendAudio
+                                .setBackgroundResource(R.drawable.audio_close);
+                        if (RECODE_STATE == RECORD_ING) {
+                            RECODE_STATE = RECODE_ED;
+                            AudioUtils.stopAudiorecorder();
+                            File cancelFile = new File(audiofiletemppath);
+                            if (cancelFile.exists()) {
+                                cancelFile.delete();
+                            }
+                            audiofiletemppath = "";
+                        }
                         break;
 
                 }

@@ -267,6 +267,10 @@ public class SendPrivateMessage extends BaseActivity {
 				+ app.uid + "&to_uid=" + to_uid + "&page=" + page;
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			if (page > 1) {
+				page--;
+			}
+			mPullRefreshListView.onRefreshComplete();
 		} else {
 			AsyncTask<Object, Object, List<Map<String, String>>> asyncTask = new AsyncTask<Object, Object, List<Map<String, String>>>() {
 
@@ -547,8 +551,10 @@ public class SendPrivateMessage extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (!ISLogin()) {
-				Intent intent = new Intent(SendPrivateMessage.this, Login.class);
-				startActivity(intent);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Intent intent = new Intent(SendPrivateMessage.this, Login.class);
+					startActivity(intent);
+				}
 			} else {
 
 				int action = event.getAction();
@@ -598,11 +604,25 @@ public class SendPrivateMessage extends BaseActivity {
 							}
 						} else {
 							AudioTime = Math
-									.round((closetime - opentime) / 1000);
+									.round((closetime - opentime) / 1000f);
 							postTalk();
 						}
 					}
 
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					AudioBT.setBackgroundResource(R.drawable.audio_close);
+					if (RECODE_STATE == RECORD_ING) {
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+						File cancelFile = new File(audiofiletemppath);
+						if (cancelFile.exists()) {
+							cancelFile.delete();
+						}
+						audiofiletemppath = "";
+					}
 					break;
 				// 在屏幕上滑动时由ACTION_DOWN转变为ACTION_MOVE，当松开时活动结束  
 				case MotionEvent.ACTION_MOVE:

@@ -113,8 +113,10 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (!ISLogin()) {
-				Intent intent = new Intent(TrafficUpload.this, Login.class);
-				startActivity(intent);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Intent intent = new Intent(TrafficUpload.this, Login.class);
+					startActivity(intent);
+				}
 			} else {
 				int Y2 = 0;
 				switch (event.getAction()) {
@@ -198,6 +200,21 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 							AudioTime = Math.round((closetime - opentime)/1000f);
 							recordBut.setBackgroundResource(R.drawable.audio_exist);
 						}
+					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					audioUtils.DismissAudioPopupWindow();
+					audioUtils.DismissCancelPopupWindow();
+					recordBut.setBackgroundResource(R.drawable.audio_close);
+					if (RECODE_STATE == RECORD_ING)
+					{
+						RECODE_STATE = RECODE_ED;
+						AudioUtils.stopAudiorecorder();
+						File cancelFile = new File(audiofiletemppath);
+						if (cancelFile.exists()) {
+							cancelFile.delete();
+						}
+						audiofiletemppath = "";
 					}
 					break;
 				default:

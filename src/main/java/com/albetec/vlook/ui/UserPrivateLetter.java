@@ -82,6 +82,10 @@ public class UserPrivateLetter extends BaseActivity {
 	private void getNewsList() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			if (page > 1) {
+				page--;
+			}
+			mPullToRefreshListView.onRefreshComplete();
 		} else {
 			if (MyApplication.getInstance().uid.isEmpty()) {
 				intent = new Intent(this, Login.class);
