@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,12 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 													.show();	
 												}
 												else {
-													mList.remove(position);
+													for (int i = 0; i < mList.size(); i++) {
+														if (TextUtils.equals(id, mList.get(i).get("id"))) {
+															mList.remove(i);
+															break;
+														}
+													}
 													notifyDataSetChanged();
 													Toast.makeText(context, "删除成功！", 1)
 													.show();

@@ -404,7 +404,7 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 						listView.setAdapter(adapter);
 					} else {
 						if (adapter == null) {
-							adapter = new TrafficTextList(mContext, result);
+							adapter = new TrafficTextList(mContext, new ArrayList<Map<String, String>>());
 							listView.setAdapter(adapter);
 						}
 						if (result.isEmpty()) {
@@ -547,8 +547,8 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 			ShareUtils shareUtils = new ShareUtils(getActivity());
 			shareUtils.shareWechatDialog(map.get("title") + "", getActivity(),
 					view);
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so the row click does not fire.
+			return true;
 		}
 
 	};

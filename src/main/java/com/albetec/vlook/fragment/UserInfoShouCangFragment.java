@@ -93,10 +93,14 @@ public class UserInfoShouCangFragment extends Fragment implements View.OnClickLi
 		
 	}
 	public void getNewsList(){
-		// When offline, only the progress bar is hidden. page keeps any increment onRefresh
-		// already made.
+		// When offline, the progress bar is hidden, the refresh completed and any increment
+		// onRefresh already made undone.
 		if(!NetUtil.isNetConnected(mContext)){
 			mProgressBar.setVisibility(View.GONE);
+			mPullRefreshListView.onRefreshComplete();
+			if(page>1){
+				page=page-1;
+			}
 		}else{
 		mProgressBar.setVisibility(View.VISIBLE);
 		new AsyncTask<Void, Object, List<Map<String, String>>>() {

@@ -87,9 +87,14 @@ public class UserInfoTrafficFragment extends Fragment implements View.OnClickLis
 		
 	}
 	private void getNewsList(){
-		// When offline, only the progress bar is hidden. page keeps any increment from onRefresh.
+		// When offline, the progress bar is hidden, the refresh completed and any increment from
+		// onRefresh undone.
 		if(!NetUtil.isNetConnected(mContext)){
 			mProgressBar.setVisibility(View.GONE);
+			mPullRefreshListView.onRefreshComplete();
+			if(page>1){
+				page=page-1;
+			}
 		}else{
 		mProgressBar.setVisibility(View.VISIBLE);
 		new AsyncTask<Void, Object, List<Map<String, String>>>() {

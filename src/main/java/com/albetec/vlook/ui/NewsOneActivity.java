@@ -96,6 +96,10 @@ public class NewsOneActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.goback) {
+			finish();
+			return;
+		}
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
 			return;

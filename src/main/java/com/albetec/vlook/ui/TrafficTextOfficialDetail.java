@@ -39,6 +39,7 @@ import com.albetec.vlook.utilsVlook.TTSUtils;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +97,7 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	private ImageView gobackpinglun;
 	 private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 	 boolean ISCANCEL = false;
+	 int Y1 = 0;
 	 @Override
 	 public boolean onTouch(View v, MotionEvent event) {
 	 if (!ISLogin()) {
@@ -104,10 +106,10 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	 startActivity(intent);
 	 }
 	 } else {
-	 int Y1 = 0;
 	 switch (event.getAction()) {
 	 case MotionEvent.ACTION_DOWN:
 	 int i = (int) Math.abs(event.getY());
+	 Y1 = i;
 	 audioUtils.ShowAudiopopupWindow(UserIcon);
 	 audiobut.setBackgroundResource(R.drawable.audio_open);
 	 opentime = System.currentTimeMillis();
@@ -123,7 +125,7 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	 case MotionEvent.ACTION_MOVE:
 	 if (RECODE_STATE == RECORD_ING) {
 	 int Y2 = (int) Math.abs(event.getY());
-	 // Y1 stays 0, so this compares the finger's distance from the button's top edge with 80
+	 // Y1 keeps the Y of the last ACTION_DOWN, so this compares the finger's distance from it with 80
 	 // pixels. Beyond that, the cancel popup replaces the recording popup and releasing the finger
 	 // discards the file.
 	 if (Math.abs(Y1 - Y2) > 80) {
@@ -177,6 +179,20 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	 postCommentData();
 	 }
 
+	 }
+	 break;
+	 case MotionEvent.ACTION_CANCEL:
+	 audioUtils.DismissAudioPopupWindow();
+	 audioUtils.DismissCancelPopupWindow();
+	 audiobut.setBackgroundResource(R.drawable.audio_close);
+	 if (RECODE_STATE == RECORD_ING) {
+	 RECODE_STATE = RECODE_ED;
+	 AudioUtils.stopAudiorecorder();
+	 File cancelFile = new File(audiofiletemppath);
+	 if (cancelFile.exists()) {
+	 cancelFile.delete();
+	 }
+	 audiofiletemppath = "";
 	 }
 	 break;
 	 }
@@ -394,6 +410,7 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	public void getNewsList() {
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
+			mPullRefreshListView.onRefreshComplete();
 			if (page_content > 1) {
 				page_content--;
 			}
@@ -427,7 +444,7 @@ public class TrafficTextOfficialDetail extends BaseActivity {
                             // becomes the initial list.
                             if (mAdapter == null)
                             {
-                                mAdapter = new TrafficOfficailAdapter(TrafficTextOfficialDetail.this, list);
+                                mAdapter = new TrafficOfficailAdapter(TrafficTextOfficialDetail.this, new ArrayList<Map<String, String>>());
                                 mListView.setAdapter(mAdapter);
                             }
                             if (list.isEmpty()) {
