@@ -94,10 +94,10 @@ public class NewsWeiboTest extends NewsScreens {
 		PingLunWeiBo comment = open(PingLunWeiBo.class, started(post, PingLunWeiBo.class));
 		assertEquals("评论", text(comment, R.id.pinglun_title));
 		comment.findViewById(R.id.pinglun_sendweibo).performClick();
-		assertEquals("评论失败", toast());
+		waitFor(() -> "评论失败".equals(toast()));
 		((EditText) comment.findViewById(R.id.pinglun_editText1)).setText("已绕行，谢谢提醒");
 		comment.findViewById(R.id.pinglun_sendweibo).performClick();
-		assertEquals("评论成功", toast());
+		waitFor(() -> "评论成功".equals(toast()));
 		assertTrue(comment.isFinishing());
 
 		post.findViewById(R.id.detial_zhuanbo).performClick();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -62,31 +63,47 @@ public class PingLunWeiBo extends BaseActivity {
 			public void onClick(View arg0) {
 				 // The id is read from the launching intent at click time and is null if the
 				 // caller did not pass it.
-				 String weiboID = getIntent().getStringExtra("weiboID");
+				 final String weiboID = getIntent().getStringExtra("weiboID");
 				
 				EditText ed = (EditText) findViewById(R.id.pinglun_editText1);
 				ed.setSelection(0);
-				TAPI tapi = new TAPI("2.a");
-				try {
-					 statusString	 =tapi.comment(authV2, "json", ed.getText().toString(), "127.0.0.1", weiboID);
-				} catch (Exception e) {
-					Log.i("==================error==============", "error");
-					e.printStackTrace();
-				}
-				   
-				try {
-					JSONObject jsonObject = new JSONObject(statusString);
-					// Only errcode "1" counts as failure. Any other value, including other
-					// non-zero codes, is treated as success and closes the screen.
-					if("1".equals(jsonObject.getString("errcode"))){
-						Toast.makeText(PingLunWeiBo.this, "评论失败", Toast.LENGTH_LONG).show();
-					}else{
-						Toast.makeText(PingLunWeiBo.this, "评论成功", Toast.LENGTH_LONG).show();
-						PingLunWeiBo.this.finish();
+				final String content = ed.getText().toString();
+				new AsyncTask<Void, Void, String>() {
+
+					@Override
+					protected String doInBackground(Void... params) {
+						TAPI tapi = new TAPI("2.a");
+						try {
+							return tapi.comment(authV2, "json", content, "127.0.0.1", weiboID);
+						} catch (Exception e) {
+							Log.i("==================error==============", "error");
+							e.printStackTrace();
+							return null;
+						}
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+
+					@Override
+					protected void onPostExecute(String result) {
+						statusString = result;
+						if (statusString == null) {
+							Toast.makeText(PingLunWeiBo.this, "评论失败", Toast.LENGTH_LONG).show();
+							return;
+						}
+						try {
+							JSONObject jsonObject = new JSONObject(statusString);
+							// Only errcode "0" counts as success and closes the screen; any other
+							// value shows failure.
+							if("0".equals(jsonObject.getString("errcode"))){
+								Toast.makeText(PingLunWeiBo.this, "评论成功", Toast.LENGTH_LONG).show();
+								PingLunWeiBo.this.finish();
+							}else{
+								Toast.makeText(PingLunWeiBo.this, "评论失败", Toast.LENGTH_LONG).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}.execute();
 				
 			}
 		});

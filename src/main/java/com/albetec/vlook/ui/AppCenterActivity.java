@@ -368,10 +368,10 @@ public class AppCenterActivity extends BaseActivity {
 				if (num == 0) {
 					toast("没有找到您要的内容。");
 				}
-				// Cleared only after a successful end, ready for the next recognition.
-				voiceString = "";
 
 			}
+			// Cleared after every end, ready for the next recognition.
+			voiceString = "";
 		}
 	};
 

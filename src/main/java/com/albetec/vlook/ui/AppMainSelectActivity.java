@@ -191,8 +191,8 @@ public class AppMainSelectActivity extends BaseActivity {
 	}
 
 	RecognizerDialogListener recognizeListener = new RecognizerDialogListener() {
-		// Collects text across all onResults calls of one session; it is cleared in onEnd only
-		// after a session that ends without error.
+		// Collects text across all onResults calls of one session; it is cleared at the end of
+		// every session.
 		String voiceString = "";
 
 		public void onResults(ArrayList<RecognizerResult> results,
@@ -210,8 +210,8 @@ public class AppMainSelectActivity extends BaseActivity {
 				// A return of 0 from startActivitys is treated as no match for the spoken text.
 				if (type == 0)
 					toast("没有找到您要的内容...");
-				voiceString = "";
 			}
+			voiceString = "";
 		}
 	};
 

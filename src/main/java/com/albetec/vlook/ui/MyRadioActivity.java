@@ -656,8 +656,6 @@ public class MyRadioActivity extends BaseActivity {
 		if (mAdapter.getCount() == 0) {
 			toast("暂无歌曲播放");
 		} else {
-			is_play = true;
-			playIV.setImageResource(R.drawable.myradio_bot_open_icon);
 			// With nothing selected, this starts the first item instead of stepping back.
 			if (listPosition < 0 && mAdapter.getCount() > 0) {
 				listPosition = 0;
@@ -676,6 +674,8 @@ public class MyRadioActivity extends BaseActivity {
 				// message.
 				listPosition--;
 				if (listPosition >= 0) {
+					is_play = true;
+					playIV.setImageResource(R.drawable.myradio_bot_open_icon);
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) mAdapter
 							.getItem(listPosition);
@@ -706,8 +706,6 @@ public class MyRadioActivity extends BaseActivity {
 		if (mAdapter.getCount() == 0) {
 			toast("暂无歌曲播放");
 		} else {
-			is_play = true;
-			playIV.setImageResource(R.drawable.myradio_bot_open_icon);
 			// With nothing selected, this starts the first item instead of skipping it.
 			if (listPosition < 0 && mAdapter.getCount() > 0) {
 				listPosition = 0;
@@ -724,6 +722,8 @@ public class MyRadioActivity extends BaseActivity {
 				// below and is clamped back to 4.
 				listPosition++;
 				if (listPosition <= mAdapter.getCount() - 1) {
+					is_play = true;
+					playIV.setImageResource(R.drawable.myradio_bot_open_icon);
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) mAdapter
 							.getItem(listPosition);

@@ -122,9 +122,9 @@ public class MyRadioKLActivity extends BaseActivity {
 					.getAdapter()).getItem(position);
 			mKlActivityData.dialogComment(MyApplication.getInstance()
 					.getSpUtil().getUid(), data.get("id"));
-			// Returning false leaves the long press unconsumed after the comment dialog is
-			// requested for the row's id.
-			return false;
+			// Returning true consumes the long press, so the row click does not also play
+			// the track after the comment dialog is requested for the row's id.
+			return true;
 		}
 	};
 	@Override
@@ -672,6 +672,7 @@ public class MyRadioKLActivity extends BaseActivity {
 			intent.setPackage("com.albetec.vlook");
 			intent.putExtra("MSG", 2);// 暂停消息
 			startService(intent);
+			openMusicAnimation();
 		} else {
 			// With an empty list and no pick, nothing can be resumed. Otherwise an unset position
 			// falls back to row 0 and MSG 4 resumes with the current url.
@@ -776,8 +777,6 @@ public class MyRadioKLActivity extends BaseActivity {
 		if (mAdapter.getCount() == 0) {
 			toast("暂无歌曲播放");
 		} else {
-			is_play = true;
-			playIV.setImageResource(R.drawable.myradio_bot_pause_kl_icon);
 			if (listPosition < 0 && mAdapter.getCount() > 0) {
 				listPosition = 0;
 				Map<String, String> map = (Map<String, String>) mAdapter
@@ -789,6 +788,8 @@ public class MyRadioKLActivity extends BaseActivity {
 			} else {
 				listPosition++;
 				if (listPosition <= mAdapter.getCount() - 1) {
+					is_play = true;
+					playIV.setImageResource(R.drawable.myradio_bot_pause_kl_icon);
 					Map<String, String> map = (Map<String, String>) mAdapter
 							.getItem(listPosition);
 					url = map.get("path").toString();
@@ -993,6 +994,7 @@ public class MyRadioKLActivity extends BaseActivity {
 			} else if (action.equals(OPEN_BTN_CHANGE)) {
 				// A missing extra is treated as open, which shows the pause icon.
 				boolean is_open = intent.getBooleanExtra("is_open", true);
+				is_play = is_open;
 				if (is_open) {
 					playIV.setImageResource(R.drawable.myradio_bot_pause_kl_icon);
 				} else {
