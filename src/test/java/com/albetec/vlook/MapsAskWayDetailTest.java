@@ -1,12 +1,14 @@
 package com.albetec.vlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -95,6 +97,13 @@ public class MapsAskWayDetailTest extends MapsBase {
 		assertEquals(View.VISIBLE, box.getVisibility());
 		detail.findViewById(R.id.askway_detial_submit).performClick();
 		assertEquals("com.albetec.vlook.ui.Login", screen(next(detail)));
+		// a guest's press on the record button opens one sign-in, not one for each touch event
+		View audio = detail.findViewById(R.id.askway_detial_pinglunaudio);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			touch(audio, action, 10, 100);
+		}
+		assertEquals("com.albetec.vlook.ui.Login", screen(next(detail)));
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		MyApplication.getInstance().uid = "2";
 		detail.findViewById(R.id.askway_detial_submit).performClick();
 		assertEquals("请输入评论内容。。。！", toast());

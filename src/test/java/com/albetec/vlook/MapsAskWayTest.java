@@ -124,7 +124,8 @@ public class MapsAskWayTest extends MapsBase {
 		assertEquals(View.GONE, pager.getVisibility());
 
 		for (int action = 0; action < 3; action++) {
-			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			// the long press is taken, so the row's click does not open the question too
+			assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(action);
 		}
 		ClipboardManager clipboard = (ClipboardManager) ask.getSystemService(Context.CLIPBOARD_SERVICE);

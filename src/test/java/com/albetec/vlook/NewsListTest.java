@@ -45,6 +45,9 @@ public class NewsListTest extends NewsScreens {
 		Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
 		assertEquals("南宁新增十条夜班公交线路", first.get("title1"));
 		assertEquals("714", first.get("id4"));
+		// the second row (its first item has no picture) drawn in the first row's view hides the header picture
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.news_image_title).getVisibility());
 
 		PullToRefreshView pull = (PullToRefreshView) news.findViewById(R.id.pulltorefresh_weibolistview);
 		scroll(list, 1);
@@ -120,6 +123,7 @@ public class NewsListTest extends NewsScreens {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(0, list.getAdapter().getCount());
 		news.findViewById(R.id.news_play).performClick();
+		news.findViewById(R.id.news_next).performClick();
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 

@@ -161,4 +161,19 @@ public class TalkPrivateTest extends TalkBase {
 		waitFor(() -> list(screen).getCount() == 3);
 		assertEquals("到哪了？", row(list(screen), 2).get("title"));
 	}
+
+	@Test
+	public void theNotificationOpensTheChatOfTheNewestSender() throws Exception {
+		login("1");
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String from : new String[] { "2", "501" }) {
+			String id = post("c=chat&m=chat_save", "from_uid", from, "to_uid", "1", "title", "到哪了？").get("id");
+			push("{\"type\":\"private\",\"id\":\"" + id + "\",\"uid\":\"" + from + "\",\"from_uid\":\"" + from
+					+ "\",\"title\":\"到哪了？\"}");
+			waitFor(() -> shadowOf(notifications).size() == 1 && from.equals(shadowOf(
+					shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getStringExtra("to_uid")));
+		}
+		assertEquals("主播小雨", shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent()
+				.getStringExtra("title"));
+	}
 }
