@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -152,6 +154,13 @@ public class OfficialNoticeTest extends OfficialBase {
 		server.store.table("officials").clear();
 		TrafficTextOfficialDetail empty = detail();
 		click(empty, R.id.trafficdetail_open_listen);
+		assertEquals("暂无内容！", toast());
+
+		// offline no notices load, and listening says there is nothing
+		shadowOf((ConnectivityManager) empty.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TrafficTextOfficialDetail offline = open(TrafficTextOfficialDetail.class);
+		assertEquals("请先连接网络", toast());
+		click(offline, R.id.trafficdetail_open_listen);
 		assertEquals("暂无内容！", toast());
 	}
 }

@@ -166,6 +166,8 @@ public class TalkPrivateTest extends TalkBase {
 	public void theNotificationOpensTheChatOfTheNewestSender() throws Exception {
 		login("1");
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		// a push without custom content (a plain text message) is passed over
+		push(null);
 		for (String from : new String[] { "2", "501" }) {
 			String id = post("c=chat&m=chat_save", "from_uid", from, "to_uid", "1", "title", "到哪了？").get("id");
 			push("{\"type\":\"private\",\"id\":\"" + id + "\",\"uid\":\"" + from + "\",\"from_uid\":\"" + from
