@@ -238,7 +238,7 @@ public class AppMainSelectActivity extends BaseActivity {
 		} else {
 			Toast.makeText(
 					getApplicationContext(), "再按一次返回键退出微路",
-					1500).show();
+					Toast.LENGTH_SHORT).show();
 			exit.doExitInOneSecond();
 		}
 	}

@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity {
             AppManager.getAppManager().AppExit(SettingActivity.this);
         } else {
             Toast.makeText(getApplicationContext(), "再按一次返回键退出微路",
-                    1500).show();
+                    Toast.LENGTH_SHORT).show();
             exit.doExitInOneSecond();
         }
     }

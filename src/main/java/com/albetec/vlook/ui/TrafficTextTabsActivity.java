@@ -263,7 +263,7 @@ private long nowtime=0;
 			AppManager.getAppManager().AppExit(this);
 		} else {
 			Toast.makeText(getApplicationContext(), "再按一次返回键退出微路",
-					1500).show();
+					Toast.LENGTH_SHORT).show();
 			exit.doExitInOneSecond();
 		}
 	}
