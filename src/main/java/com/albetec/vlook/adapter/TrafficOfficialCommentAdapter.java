@@ -222,7 +222,7 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 												String result) {
 											if (result != null) {
 												if (result.indexOf("error_code") != -1) {
-													Toast.makeText(context, "删除失败！", 1)
+													Toast.makeText(context, "删除失败！", Toast.LENGTH_LONG)
 													.show();	
 												}
 												else {
@@ -233,7 +233,7 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 														}
 													}
 													notifyDataSetChanged();
-													Toast.makeText(context, "删除成功！", 1)
+													Toast.makeText(context, "删除成功！", Toast.LENGTH_LONG)
 													.show();
 												}
 												super.onPostExecute(result);

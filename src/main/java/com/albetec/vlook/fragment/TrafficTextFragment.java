@@ -137,7 +137,7 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 		// The shake sensor and speech player are set up only when the stored "isopenyaoyiyao" flag
 		// is 1; onPause reads the same flag before unregistering.
 		int isopenyaoyiyao = getActivity()
-				.getSharedPreferences(ConfigUtils.Apk, 0)
+				.getSharedPreferences(ConfigUtils.Apk, Context.MODE_PRIVATE)
 				.getInt("isopenyaoyiyao", 0);
 		if (isopenyaoyiyao == 1) {
 			if (ttsUtils == null) {
@@ -159,7 +159,7 @@ public class TrafficTextFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onPause() {
 		int isopenyaoyiyao = getActivity()
-				.getSharedPreferences(ConfigUtils.Apk, 0)
+				.getSharedPreferences(ConfigUtils.Apk, Context.MODE_PRIVATE)
 				.getInt("isopenyaoyiyao", 0);
 		if (isopenyaoyiyao == 1) {
 			if (sensorManager != null && sensorListener != null) {

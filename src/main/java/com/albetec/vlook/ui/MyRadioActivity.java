@@ -692,7 +692,7 @@ public class MyRadioActivity extends BaseActivity {
 					uploadMusicProgram(map);
 				} else {
 					listPosition = 0;
-					Toast.makeText(MyRadioActivity.this, "没有上一首了", 0).show();
+					Toast.makeText(MyRadioActivity.this, "没有上一首了", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -741,7 +741,7 @@ public class MyRadioActivity extends BaseActivity {
 					uploadMusicProgram(map);
 				} else {
 					listPosition = mAdapter.getCount() - 1;
-					Toast.makeText(MyRadioActivity.this, "没有下一首了", 0).show();
+					Toast.makeText(MyRadioActivity.this, "没有下一首了", Toast.LENGTH_SHORT).show();
 				}
 
 			}

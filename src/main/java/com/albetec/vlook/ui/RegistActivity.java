@@ -1,6 +1,7 @@
 package com.albetec.vlook.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -168,7 +169,7 @@ public class RegistActivity extends BaseActivity {
 
 		// commit() writes synchronously, so the stored uid, groupid and nickname are saved before
 		// initInfo() runs.
-		SharedPreferences info = getSharedPreferences(ConfigUtils.Apk, 0);
+		SharedPreferences info = getSharedPreferences(ConfigUtils.Apk, Context.MODE_PRIVATE);
 		info.edit().putString("uid", data.get("id"))
 			.putInt("groupid", StringUtils.toInt(data.get("groupid")))
 			.putString("nickname", data.get("nickname")).commit();

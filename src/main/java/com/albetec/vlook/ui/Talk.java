@@ -560,7 +560,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 					
 					//时间小于1秒，提示放弃录音
 					if(closetime - opentime <1000){
-						Toast.makeText(Talk.this, "录音时间小于1S，请重新录制！", 1).show();
+						Toast.makeText(Talk.this, "录音时间小于1S，请重新录制！", Toast.LENGTH_LONG).show();
 						
 						File file = new File(audiofiletemppath);
 						if(file.exists()){

@@ -451,7 +451,7 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 	 */
 	@Override
 	public void toast(String str) {
-		Toast.makeText(this, str, 0).show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class Version extends BaseActivity {
 						// button.
 						if (!version.equals(pinfo.versionName)) {
 							// 0 is View.VISIBLE.
-							button1.setVisibility(0);
+							button1.setVisibility(View.VISIBLE);
 							title.setText("发现新的版本，建议立即更新！ ");
 							title.setTextColor(getResources().getColor(R.color.red));
 						}
