@@ -98,7 +98,7 @@ public class DongMentListAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		
-		Map<String, String> map =(Map<String, String>)datas.get(position);
+		Map<String, String> map =datas.get(position);
 		
 		listItemView.news_timeTextView.setText(map.get("time"));
 		

@@ -112,7 +112,7 @@ public class HostActivitydapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Map<String, String> dataMap = (Map<String, String>) mList.get(position);
+		Map<String, String> dataMap = mList.get(position);
 		holder.textView.setText(dataMap.get("nickname"));
 
 		// An avatar of eight characters or fewer is treated as no image and is not loaded. The

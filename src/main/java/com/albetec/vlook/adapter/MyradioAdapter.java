@@ -148,7 +148,7 @@ public class MyradioAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		Map<String, String> dataMap = (Map<String, String>) mList.get(position);
+		Map<String, String> dataMap = mList.get(position);
 		viewHolder.title.setText(dataMap.get("title"));
 		if(position == current_position && current_position >=0){
 			

@@ -130,7 +130,7 @@ public class TrafficDatialCommentAdapter extends BaseAdapter {
 			String pathString = ConfigUtils.baseurl + dataMap.get("audio");
 			listItemView.audio.setOnClickListener(new audioOnClickListener(context, pathString));
 			listItemView.audio_time.setVisibility(View.VISIBLE);
-			listItemView.audio_time.setText((String)map.get("audio_time")+"\"");
+			listItemView.audio_time.setText(map.get("audio_time")+"\"");
 		}
 		else {
 			listItemView.audio.setVisibility(View.GONE);

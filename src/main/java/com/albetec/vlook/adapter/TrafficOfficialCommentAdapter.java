@@ -141,7 +141,7 @@ public class TrafficOfficialCommentAdapter extends BaseAdapter {
 			String pathString = ConfigUtils.baseurl + map.get("audio");
 			listItemView.audio.setOnClickListener(new audioOnClickListener(context, pathString));
 			listItemView.audio_time.setVisibility(View.VISIBLE);
-			listItemView.audio_time.setText((String)dataMap.get("audio_time")+"\"");
+			listItemView.audio_time.setText(dataMap.get("audio_time")+"\"");
 		}
 		else {
 			listItemView.audio.setVisibility(View.GONE);

@@ -205,11 +205,11 @@ public class TrafficTextList extends BaseAdapter implements
 
 		client = MainUtil.setTrafficTextClient(map.get("client")); // 通过状态为其设置客户端是来至于何处
 		listItemView.roadstate
-				.setText(new StringBuilder().append(((String) map
-						.get("typename"))).append(client).toString());
+				.setText(new StringBuilder().append(map
+						.get("typename")).append(client).toString());
 
 		color = context.getResources().getColor(
-				MainUtil.setTrafficTextColor((((String) map.get("typename")))));
+				MainUtil.setTrafficTextColor(map.get("typename")));
 		listItemView.roadstate.setTextColor(color);
 
 		listItemView.content.setTextColor(color);
@@ -241,7 +241,7 @@ public class TrafficTextList extends BaseAdapter implements
 			listItemView.audio_time.setVisibility(View.VISIBLE);
 			// The seconds value gets a '"' suffix, so "5" is shown as 5".
 			listItemView.audio_time.setText(new StringBuilder().append(
-					(String) map.get("audio_time")).append('"').toString());
+					map.get("audio_time")).append('"').toString());
 		}
 
 		// 地理位置

@@ -959,12 +959,12 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
 						ClipboardManagerUtils.copy(
-								(String) map.get("title"),
+								map.get("title"),
 								TalkGroupWeiXinActivity.this);
 					} else if (which == 1) {
 						showFont(map);
 					} else if (which == 2) {
-						deleteMyMsg(position, (String) map.get("id"));
+						deleteMyMsg(position, map.get("id"));
 					}
 				}
 			});
@@ -975,10 +975,10 @@ public class TalkGroupWeiXinActivity extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
 						ClipboardManagerUtils.copy(
-								(String) map.get("title"),
+								map.get("title"),
 								TalkGroupWeiXinActivity.this);
 					} else if (which == 1) {
-						if (!((String) map.get("title")).isEmpty()) {
+						if (!map.get("title").isEmpty()) {
 							showFont(map);
 						}
 					} else if (which == 2) {
