@@ -617,7 +617,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 		if (!app.isNetworkConnected()) {
 			toast("请先连接网络");
 			mPullRefreshListView.onRefreshComplete();
-			if (page > 1) page--;
+			if (!SendMessage && page > 1) page--;
 		} else {
 			mProgressBar.setVisibility(View.VISIBLE);
 			new AsyncTask<Object, Object, List<Map<String, String>>>() {
