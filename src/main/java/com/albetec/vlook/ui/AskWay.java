@@ -174,13 +174,9 @@ public class AskWay extends BaseActivity {
 					AudioBT.setBackgroundResource(R.drawable.audio_close);
 					if (RECODE_STATE == RECORD_ING) {
 						RECODE_STATE = RECODE_ED;
-						AudioUtils.stopAudiorecorder();
+						AudioUtils.cancelAudiorecorder(audiofiletemppath);
+						audiofiletemppath = "";
 					}
-					File cancelledFile = new File(audiofiletemppath);
-					if (cancelledFile.exists()) {
-						cancelledFile.delete();
-					}
-					audiofiletemppath = "";
 					break;
 				}
 			}

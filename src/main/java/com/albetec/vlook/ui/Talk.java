@@ -591,11 +591,7 @@ public class Talk extends BaseActivity implements XGMessageReceiver.XGOneEventHa
 					AudioBT.setBackgroundResource(R.drawable.audio_close);
 					if(RECODE_STATE == RECORD_ING){
 						RECODE_STATE = RECODE_ED;
-						AudioUtils.stopAudiorecorder();
-						File file = new File(audiofiletemppath);
-						if(file.exists()){
-							file.delete();
-						}
+						AudioUtils.cancelAudiorecorder(audiofiletemppath);
 						audiofiletemppath = "";
 					}
 					break;

@@ -689,12 +689,8 @@ public class TalkHostGroupActivity extends BaseActivity {
 					AudioBT.setBackgroundResource(R.drawable.audio_close);
 					if (RECODE_STATE == RECORD_ING) {
 						RECODE_STATE = RECODE_ED;
-						AudioUtils.stopAudiorecorder();
-						File cancelfile = new File(audiofiletemppath);
-						if (cancelfile.exists()) {
-							cancelfile.delete();
-							audiofiletemppath="";
-						}
+						AudioUtils.cancelAudiorecorder(audiofiletemppath);
+						audiofiletemppath="";
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:

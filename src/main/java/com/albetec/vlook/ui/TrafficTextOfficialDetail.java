@@ -187,11 +187,7 @@ public class TrafficTextOfficialDetail extends BaseActivity {
 	 audiobut.setBackgroundResource(R.drawable.audio_close);
 	 if (RECODE_STATE == RECORD_ING) {
 	 RECODE_STATE = RECODE_ED;
-	 AudioUtils.stopAudiorecorder();
-	 File cancelFile = new File(audiofiletemppath);
-	 if (cancelFile.exists()) {
-	 cancelFile.delete();
-	 }
+	 AudioUtils.cancelAudiorecorder(audiofiletemppath);
 	 audiofiletemppath = "";
 	 }
 	 break;

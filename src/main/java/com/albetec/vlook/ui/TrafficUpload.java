@@ -209,11 +209,7 @@ public class TrafficUpload extends BaseActivity implements View.OnClickListener 
 					if (RECODE_STATE == RECORD_ING)
 					{
 						RECODE_STATE = RECODE_ED;
-						AudioUtils.stopAudiorecorder();
-						File cancelFile = new File(audiofiletemppath);
-						if (cancelFile.exists()) {
-							cancelFile.delete();
-						}
+						AudioUtils.cancelAudiorecorder(audiofiletemppath);
 						audiofiletemppath = "";
 					}
 					break;

@@ -103,6 +103,18 @@ public class AudioUtils {
 		}
 	}
 
+	/**
+	 * A press the system cancelled (ACTION_CANCEL): stops the recorder and deletes the clip it was
+	 * writing to path.
+	 */
+	public static void cancelAudiorecorder(String path) {
+		stopAudiorecorder();
+		File file = new File(path);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
 	// 显示录音对话框
 	public void ShowAudiopopupWindow(View view) {
 		// Each show inflates a new view and window, replacing the ones from the constructor.
