@@ -68,10 +68,6 @@ public class DongMengDetialWebActivity extends BaseActivity {
 		// The name "handler" must match window.handler in the script that onPageFinished runs.
 		webView.addJavascriptInterface(new Handler(), "handler");
 		webView.setWebViewClient(new MyWebViewClient());
-		player = SynthesizerPlayer.createSynthesizerPlayer(
-				getApplicationContext(), ConfigUtils.iflyCode);
-		player.setVoiceName("xiaoyan");
-		player.setVolume(100);
 		bottomImageView = (ImageView) findViewById(R.id.newsdetial_bottom_ImageView);
 
 	}
@@ -180,12 +176,10 @@ public class DongMengDetialWebActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (player == null) {
-			player = SynthesizerPlayer.createSynthesizerPlayer(
-					getApplicationContext(), ConfigUtils.iflyCode);
-			player.setVoiceName("xiaoyan");
-			player.setVolume(100);
-		}
+		player = SynthesizerPlayer.createSynthesizerPlayer(
+				getApplicationContext(), ConfigUtils.iflyCode);
+		player.setVoiceName("xiaoyan");
+		player.setVolume(100);
 	}
 
 	@Override

@@ -95,10 +95,6 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 		newsplay.setOnClickListener(this);
 		findViewById(R.id.news_previous).setOnClickListener(this);
 		findViewById(R.id.news_next).setOnClickListener(this);
-		player = SynthesizerPlayer.createSynthesizerPlayer(
-				getApplicationContext(), ConfigUtils.iflyCode);
-		player.setVoiceName("xiaoyan"); // 设置合成发音人
-		player.setVolume(100); // 设置合成音量
 
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pulltorefresh_weibolistview);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
@@ -330,12 +326,10 @@ public class DongMentActivity extends BaseActivity implements PullToRefreshView.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (player == null) {
-			player = SynthesizerPlayer.createSynthesizerPlayer(
-					getApplicationContext(), ConfigUtils.iflyCode);
-			player.setVoiceName("xiaoyan"); // 设置合成发音人
-			player.setVolume(100); // 设置合成音量
-		}
+		player = SynthesizerPlayer.createSynthesizerPlayer(
+				getApplicationContext(), ConfigUtils.iflyCode);
+		player.setVoiceName("xiaoyan"); // 设置合成发音人
+		player.setVolume(100); // 设置合成音量
 	}
 
 }

@@ -79,11 +79,6 @@ public class NewsActivity extends BaseActivity implements
 		findViewById(R.id.news_previous).setOnClickListener(this);
 		findViewById(R.id.news_next).setOnClickListener(this);
 
-		player = SynthesizerPlayer.createSynthesizerPlayer(
-				getApplicationContext(), ConfigUtils.iflyCode);
-		player.setVoiceName("xiaoyan");// 音色
-		player.setVolume(100);// 音量
-
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pulltorefresh_weibolistview);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
@@ -303,11 +298,9 @@ public class NewsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (player == null) {
-			player = SynthesizerPlayer.createSynthesizerPlayer(
-					getApplicationContext(), ConfigUtils.iflyCode);
-			player.setVoiceName("xiaoyan");// 音色
-			player.setVolume(100);// 音量
-		}
+		player = SynthesizerPlayer.createSynthesizerPlayer(
+				getApplicationContext(), ConfigUtils.iflyCode);
+		player.setVoiceName("xiaoyan");// 音色
+		player.setVolume(100);// 音量
 	}
 }

@@ -77,11 +77,6 @@ public class NewsDetialWebActivity extends BaseActivity {
 		webView.addJavascriptInterface(new Handler(), "handler");
 		webView.setWebViewClient(new MyWebViewClient());
 		
-		player = SynthesizerPlayer.createSynthesizerPlayer(
-						getApplicationContext(), ConfigUtils.iflyCode);
-		player.setVoiceName("xiaoyan");
-		player.setVolume(100);
-
 		bottomImageView = (ImageView) findViewById(R.id.newsdetial_bottom_ImageView);
 	}
 	
@@ -158,12 +153,10 @@ public class NewsDetialWebActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (player == null) {
-			player = SynthesizerPlayer.createSynthesizerPlayer(
-							getApplicationContext(), ConfigUtils.iflyCode);
-			player.setVoiceName("xiaoyan");
-			player.setVolume(100);
-		}
+		player = SynthesizerPlayer.createSynthesizerPlayer(
+						getApplicationContext(), ConfigUtils.iflyCode);
+		player.setVoiceName("xiaoyan");
+		player.setVolume(100);
 	}
 	
 	@Override

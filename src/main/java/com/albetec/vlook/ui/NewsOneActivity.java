@@ -84,11 +84,6 @@ public class NewsOneActivity extends BaseActivity {
 
 		findViewById(R.id.newsdetial_jubao).setOnClickListener(this);
 
-		player = SynthesizerPlayer.createSynthesizerPlayer(
-				getApplicationContext(), ConfigUtils.iflyCode);
-		player.setVoiceName("xiaoyan");
-		player.setVolume(100);
-
 		bottomImageView = (ImageView) findViewById(R.id.newsdetial_bottom_ImageView);
 
 		
@@ -302,12 +297,10 @@ public class NewsOneActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (player == null) {
-			player = SynthesizerPlayer.createSynthesizerPlayer(
-					getApplicationContext(), ConfigUtils.iflyCode);
-			player.setVoiceName("xiaoyan");
-			player.setVolume(100);
-		}
+		player = SynthesizerPlayer.createSynthesizerPlayer(
+				getApplicationContext(), ConfigUtils.iflyCode);
+		player.setVoiceName("xiaoyan");
+		player.setVolume(100);
 	}
 	
 	@Override
