@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -14,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.albetec.vlook.OauthWebView.Httpurl;
 import com.albetec.vlook.OauthWebView.TokenStore;
@@ -24,7 +21,6 @@ import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,7 +29,6 @@ import org.json.JSONObject;
  */
 public class PingLunWeiBo extends BaseActivity {
 	OAuthV2 authV2;
-    String statusString;
 	
      protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,40 +63,11 @@ public class PingLunWeiBo extends BaseActivity {
 				EditText ed = (EditText) findViewById(R.id.pinglun_editText1);
 				ed.setSelection(0);
 				final String content = ed.getText().toString();
-				new AsyncTask<Void, Void, String>() {
+				new WeiboSendTask(PingLunWeiBo.this, "评论") {
 
 					@Override
-					protected String doInBackground(Void... params) {
-						TAPI tapi = new TAPI("2.a");
-						try {
-							return tapi.comment(authV2, "json", content, "127.0.0.1", weiboID);
-						} catch (Exception e) {
-							Log.i("==================error==============", "error");
-							e.printStackTrace();
-							return null;
-						}
-					}
-
-					@Override
-					protected void onPostExecute(String result) {
-						statusString = result;
-						if (statusString == null) {
-							Toast.makeText(PingLunWeiBo.this, "评论失败", Toast.LENGTH_LONG).show();
-							return;
-						}
-						try {
-							JSONObject jsonObject = new JSONObject(statusString);
-							// Only errcode "0" counts as success and closes the screen; any other
-							// value shows failure.
-							if("0".equals(jsonObject.getString("errcode"))){
-								Toast.makeText(PingLunWeiBo.this, "评论成功", Toast.LENGTH_LONG).show();
-								PingLunWeiBo.this.finish();
-							}else{
-								Toast.makeText(PingLunWeiBo.this, "评论失败", Toast.LENGTH_LONG).show();
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+					protected String send() throws Exception {
+						return new TAPI("2.a").comment(authV2, "json", content, "127.0.0.1", weiboID);
 					}
 				}.execute();
 				

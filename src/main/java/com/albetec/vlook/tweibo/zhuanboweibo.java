@@ -4,14 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.albetec.vlook.OauthWebView.Httpurl;
 import com.albetec.vlook.OauthWebView.TokenStore;
@@ -21,7 +19,6 @@ import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +26,6 @@ import org.json.JSONObject;
  * comment layout.
  */
 public class zhuanboweibo extends BaseActivity {
-	String statusString;
 	ImageView iconImageView;
 	OAuthV2 authV2;
 	@Override
@@ -69,45 +65,13 @@ public class zhuanboweibo extends BaseActivity {
 					// unchanged.
 					pinglunEditText.setSelection(0);
 					final String content = pinglunEditText.getText().toString();
-					new AsyncTask<Void, Void, String>() {
+					new WeiboSendTask(zhuanboweibo.this, "转播") {
 
 						@Override
-						protected String doInBackground(Void... params) {
-							TAPI tapi = new TAPI("2.a");
-							try {
-								// The client IP argument is the fixed loopback address, not the device's
-								// address.
-								return tapi.reAdd(authV2, "json", content, "127.0.0.1", weiboID);
-							} catch (Exception e) {
-								Log.i("error", "error");
-								e.printStackTrace();
-								return null;
-							}
-						}
-
-						@Override
-						protected void onPostExecute(String result) {
-							statusString = result;
-							if (statusString == null) {
-								Toast.makeText(zhuanboweibo.this, "转播失败", Toast.LENGTH_LONG)
-										.show();
-								return;
-							}
-							try {
-								JSONObject jsonObject = new JSONObject(statusString);
-								// Only an errcode of "0" counts as success and closes the screen;
-								// any other value shows failure.
-								if ("0".equals(jsonObject.getString("errcode"))) {
-									Toast.makeText(zhuanboweibo.this, "转播成功", Toast.LENGTH_LONG)
-											.show();
-									zhuanboweibo.this.finish();
-								} else {
-									Toast.makeText(zhuanboweibo.this, "转播失败", Toast.LENGTH_LONG)
-											.show();
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+						protected String send() throws Exception {
+							// The client IP argument is the fixed loopback address, not the device's
+							// address.
+							return new TAPI("2.a").reAdd(authV2, "json", content, "127.0.0.1", weiboID);
 						}
 					}.execute();
 				}
