@@ -51,6 +51,7 @@ public class RadioStationTest extends RadioBase {
 		assertTrue(((ToggleButton) radio.findViewById(R.id.play)).isChecked() && service(MmsService.class).isPlaying());
 		settle(() -> server.store.table("radio_plays").size() == 1 && server.store.table("radio_stats").size() == 1);
 		assertEquals("503", server.store.table("radio_plays").get(0).get("radio_id"));
+		assertEquals("name_930", server.store.table("radio_stats").get(0).get("radio"));
 
 		radio.findViewById(R.id.radio_next).performClick();
 		settle(() -> text(radio, R.id.mCurrentInfo).equals("交通1003, 播放中..."));

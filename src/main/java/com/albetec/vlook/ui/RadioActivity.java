@@ -118,6 +118,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 					radio_id = Integer.valueOf(map.get("id"));
 					radio_name = map.get("title");
 					radio_mms = map.get("mms");
+					radio = map.get("tag");
 					startRadio();
 				}
 			}
@@ -140,6 +141,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 					radio_id = Integer.valueOf(map.get("id"));
 					radio_name = map.get("title");
 					radio_mms = map.get("mms");
+					radio = map.get("tag");
 					startRadio();
 				}
 			}
@@ -463,6 +465,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 			radio_id = Integer.valueOf(map.get("id"));
 			radio_name = map.get("title");
 			radio_mms = map.get("mms");
+			radio = map.get("tag");
 			startRadio();
 		}
 	}
@@ -511,6 +514,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 			radio_id = Integer.valueOf(map.get("id"));
 			radio_name = map.get("title");
 			radio_mms = map.get("mms");
+			radio = map.get("tag");
 			startRadio();
 		}
 	}
