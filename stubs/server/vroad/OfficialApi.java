@@ -83,8 +83,8 @@ class OfficialApi {
 			}
 			return "ok";
 		});
-		// member uid's conversations: the latest letter with each partner, newest first, under the
-		// partner's name and avatar
+		// member uid's conversations, a page at a time: the latest letter with each partner, newest
+		// first, under the partner's name and avatar
 		s.on("api", "message_list", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			List<String> partners = new ArrayList<String>();
@@ -101,7 +101,7 @@ class OfficialApi {
 					rows.add(row);
 				}
 			}
-			return rows;
+			return VroadServer.Store.page(rows, r.getInt("page", 1), TrafficApi.PAGE);
 		});
 		// the letters between two members, a page at a time from the newest, each page oldest first;
 		// member_thumb is the sender's avatar URL

@@ -47,6 +47,19 @@ public class PrivateLetterTest extends OfficialBase {
 		assertEquals(2, letters.getCount());
 		assertEquals("晓雪", text(row(letters, 0), R.id.pinglun_username));
 		assertEquals("张三，今晚的路况直播你听了吗？", text(row(letters, 0), R.id.pinglun_content));
+		// ten conversations a page: a pull-up adds page 2 only
+		for (int i = 0; i < 9; i++) {
+			Map<String, Object> older = new java.util.LinkedHashMap<String, Object>();
+			older.put("id", String.valueOf(201 + i));
+			older.put("from_uid", "1");
+			older.put("to_uid", String.valueOf(20 + i));
+			older.put("title", "第" + (i + 1) + "封");
+			older.put("audio", "");
+			server.store.insert("messages", older);
+		}
+		TalkBase.pull(inbox.findViewById(R.id.pull_refresh_list), false);
+		waitFor(() -> letters.getCount() == 3);
+		assertEquals("第1封", TalkBase.row(letters, 2).get("title"));
 		View voice = row(letters, 1);
 		assertEquals("李四", text(voice, R.id.pinglun_username));
 		assertEquals("5\"", text(voice, R.id.pinglun_audio_time));

@@ -106,7 +106,7 @@ public class UserPrivateLetter extends BaseActivity {
 				protected List<Map<String, String>> doInBackground(
 						Void... params) {
 					List<Map<String, String>> result = Common
-							.getList(URL);
+							.getList(URL + "&page=" + page);
 					return result;
 				}
 
@@ -127,6 +127,7 @@ public class UserPrivateLetter extends BaseActivity {
 									listView.setAdapter(adapter);
 								} else {
 									adapter.datas.addAll(result);
+									adapter.setCount(adapter.datas.size());
 								}
 								adapter.notifyDataSetChanged();
 							}
