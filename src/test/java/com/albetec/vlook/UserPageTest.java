@@ -23,6 +23,8 @@ import com.albetec.vlook.ui.TrafficTextPreviewImage;
 import com.albetec.vlook.ui.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -143,5 +145,22 @@ public class UserPageTest extends OfficialBase {
 		waitFor(() -> list(mine).getAdapter() != null);
 		assertEquals(server.store.where("traffic", "uid", "1").size(), list(mine).getCount());
 		assertTrue(row(list(mine), 0).findViewById(R.id.userinfo_delete).isShown());
+	}
+
+	@Test
+	public void eachReportListKeepsItsMemberWhenAnotherLoadsOrItIsRecreated() throws Exception {
+		login("1");
+		TrafficText mine = open(TrafficText.class, "Maps_trafficText", "Maps", "type", "myroad");
+		waitFor(() -> list(mine).getAdapter() != null);
+		ActivityController<UserInfo> his = Robolectric.buildActivity(UserInfo.class, TalkBase.intent(UserInfo.class, "uid", "2")).setup();
+		page(his.get(), 0);
+		list(mine).performItemClick(row(list(mine), 0), 0, 0);
+		assertEquals(server.store.where("traffic", "uid", "1").get(0).get("id"), started(mine, TrafficTextDetail.class).getStringExtra("id"));
+
+		// turned, or brought back after the process ended: both pages are his again
+		UserInfo again = his.recreate().get();
+		assertEquals(server.store.where("traffic", "uid", "2").size(), page(again, 0).getCount());
+		click(again, R.id.userinfo_activity_bt_shoucang);
+		assertEquals(2, page(again, 1).getCount());
 	}
 }

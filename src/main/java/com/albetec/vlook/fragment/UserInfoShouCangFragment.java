@@ -39,13 +39,17 @@ public class UserInfoShouCangFragment extends Fragment implements View.OnClickLi
 	private UserInfoShouCangFragmentAdapter mAdapter;
 	private ProgressBar mProgressBar;
 	
+	public UserInfoShouCangFragment(){
+	}
 	public UserInfoShouCangFragment(String _uid){
-		this.uid=_uid;
-		
+		Bundle bundle = new Bundle();
+		bundle.putString("uid", _uid);
+		setArguments(bundle);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

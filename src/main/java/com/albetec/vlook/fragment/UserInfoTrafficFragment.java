@@ -35,17 +35,21 @@ public class UserInfoTrafficFragment extends Fragment implements View.OnClickLis
 	private ListView mListView;
 	private PullToRefreshListView mPullRefreshListView;
     /**
-     * Static, so the adapter is shared by all instances and visible to other classes. Each
-     * successful load replaces it.
+     * Each successful load replaces it.
      */
-    public static UserInfoList mAdapter;
+    public UserInfoList mAdapter;
     private ProgressBar mProgressBar;
+	public UserInfoTrafficFragment(){
+	}
 	public UserInfoTrafficFragment(String _uid){
-		uid=_uid;
+		Bundle bundle = new Bundle();
+		bundle.putString("uid", _uid);
+		setArguments(bundle);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
