@@ -85,7 +85,7 @@ public class NewsWeiboTest extends NewsScreens {
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(null, 0, 0);
 		DetialUserweiboinfo post = open(DetialUserweiboinfo.class, started(weibo, DetialUserweiboinfo.class));
-		assertEquals("南宁交通910", text(post, R.id.detial_name));
+		waitFor(() -> "南宁交通910".equals(text(post, R.id.detial_name)));
 		assertEquals("【路况】民族大道会展路口往东方向车多缓行，请绕行竹溪大道。", text(post, R.id.detial_content));
 		assertEquals("来自：腾讯微博", text(post, R.id.detial_souce));
 		assertNotNull(((ImageView) post.findViewById(R.id.detial_contentimage)).getDrawable());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -106,16 +107,21 @@ public class DetialUserweiboinfo extends BaseActivity {
 		} else {
 			
 			
-			TokenStore tokenStore =new TokenStore();
-			TAPI tapi = new TAPI("2.a");
+			final TokenStore tokenStore =new TokenStore();
+			final TAPI tapi = new TAPI("2.a");
 		
 			
 			// Without an id, no request is made and weiboID stays null, so both buttons pass a
 			// null id on.
 			if(getIntent().getStringExtra("weiboID")!=null){
 				weiboID = getIntent().getStringExtra("weiboID");
+				// The post and its images are fetched off the main thread; the views are filled
+				// once all have come.
+				new AsyncTask<Void, Void, Object[]>() {
+					@Override
+					protected Object[] doInBackground(Void... params) {
 				try {
-					String showweibojsondate =tapi.show(tokenStore.getoauth(this), "json", weiboID);
+					String showweibojsondate =tapi.show(tokenStore.getoauth(DetialUserweiboinfo.this), "json", weiboID);
 					// A missing key throws and lands in the catch below, so none of the text views
 					// are filled.
 					JSONObject dateObject = new JSONObject(showweibojsondate).getJSONObject("data");
@@ -136,29 +142,39 @@ public class DetialUserweiboinfo extends BaseActivity {
 					Httpurl httpurl = new Httpurl();
 					byte[] iconbyte =httpurl.getimagecontent(iconimageString);
 					Bitmap bitmap = BitmapFactory.decodeByteArray(iconbyte,0, iconbyte.length);
+					Bitmap bitmap1 = null;
 					// optJSONArray returns null when "image" is missing or not an array. Only
 					// entry 0 is shown and kept for the viewer.
 					if( dateObject.optJSONArray("image")!=null && dateObject.optJSONArray("image").length()>0){
-					contentimage.setVisibility(View.VISIBLE);	
 					 imageviewpath = dateObject.getJSONArray("image").getString(0);
 					byte[] contentimagebyte =httpurl.getimagecontent(new StringBuilder(imageviewpath).append("/120").toString());
-					Bitmap bitmap1 = BitmapFactory.decodeByteArray(contentimagebyte,0, contentimagebyte.length);
-					contentimage.setImageBitmap(bitmap1);
-					}else{
-					contentimage.setVisibility(View.GONE);
+					bitmap1 = BitmapFactory.decodeByteArray(contentimagebyte,0, contentimagebyte.length);
 					}
-					usericon.setImageBitmap(bitmap);
-					username.setText(name);
-					// The text is parsed as HTML, so tags in origtext are rendered rather than
-					// shown as written.
-					content.setText(Html.fromHtml(contentString));
-					souce.setText(new StringBuilder("来自：").append(soucestring).toString());
-					time.setText(timeString);
+					return new Object[] { bitmap, bitmap1, name, contentString, soucestring, timeString };
 				} catch (Exception e) {
-					// On any failure, the screen is left partly filled and the user gets no
+					// On any failure, the screen keeps its layout defaults and the user gets no
 					// message.
 					e.printStackTrace();
+					return null;
 				}
+					}
+
+					@Override
+					protected void onPostExecute(Object[] post) {
+						if (post == null) {
+							return;
+						}
+						contentimage.setVisibility(imageviewpath != null ? View.VISIBLE : View.GONE);
+						contentimage.setImageBitmap((Bitmap) post[1]);
+						usericon.setImageBitmap((Bitmap) post[0]);
+						username.setText((String) post[2]);
+						// The text is parsed as HTML, so tags in origtext are rendered rather than
+						// shown as written.
+						content.setText(Html.fromHtml((String) post[3]));
+						souce.setText(new StringBuilder("来自：").append((String) post[4]).toString());
+						time.setText((String) post[5]);
+					}
+				}.execute();
 			}else{
 				Toast.makeText(this, "数据加载不成功，请重新加载！", Toast.LENGTH_LONG).show();
 			}
