@@ -38,6 +38,7 @@ public class TrafficDatialCommentAdapter extends BaseAdapter {
 	    
 	public void uploadMsg(Map<String, String> map){
 		mList.add(map);
+		count = mList.size();
 		this.notifyDataSetChanged();
 	}
 	
