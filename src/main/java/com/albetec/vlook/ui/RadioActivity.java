@@ -108,19 +108,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 				if (currentRadioIndex == -1) {
 					currentRadioIndex = adapter.getCount() - 1;
 				}
-				Map<String, String> map = (Map<String, String>) adapter
-						.getItem(currentRadioIndex);
-				if (map != null) {
-					adapter.setShowId(map.get("id"));
-					mPlay.setChecked(true);
-					// The id must be numeric text, or Integer.valueOf throws
-					// NumberFormatException.
-					radio_id = Integer.valueOf(map.get("id"));
-					radio_name = map.get("title");
-					radio_mms = map.get("mms");
-					radio = map.get("tag");
-					startRadio();
-				}
+				selectRadio(currentRadioIndex);
 			}
 			break;
 		case R.id.play:
@@ -133,17 +121,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 				if (currentRadioIndex == adapter.getCount()) {
 					currentRadioIndex = 0;
 				}
-				Map<String, String> map = (Map<String, String>) adapter
-						.getItem(currentRadioIndex);
-				if (map != null) {
-					adapter.setShowId(map.get("id"));
-					mPlay.setChecked(true);
-					radio_id = Integer.valueOf(map.get("id"));
-					radio_name = map.get("title");
-					radio_mms = map.get("mms");
-					radio = map.get("tag");
-					startRadio();
-				}
+				selectRadio(currentRadioIndex);
 			}
 			break;
 		case R.id.radio_liuyan:
@@ -456,18 +434,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		currentRadioIndex = position;
-		Map<String, String> map = (Map<String, String>) adapter
-				.getItem(position);
-		if (map != null) {
-			mPlay.setChecked(true);
-			adapter.setShowId(map.get("id"));
-			radio_id = Integer.valueOf(map.get("id"));
-			radio_name = map.get("title");
-			radio_mms = map.get("mms");
-			radio = map.get("tag");
-			startRadio();
-		}
+		selectRadio(position);
 	}
 
 	private int speakHelperIndex = 100 ;
@@ -511,6 +478,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (map != null) {
 			mPlay.setChecked(true);
 			adapter.setShowId(map.get("id"));
+			// The id must be numeric text, or Integer.valueOf throws NumberFormatException.
 			radio_id = Integer.valueOf(map.get("id"));
 			radio_name = map.get("title");
 			radio_mms = map.get("mms");
